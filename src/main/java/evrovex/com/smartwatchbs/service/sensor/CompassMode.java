@@ -1,0 +1,5 @@
+package evrovex.com.smartwatchbs.service.sensor;
+
+public enum CompassMode {
+    INTERNAL, EXTERNAL, UNDEFINITED;
+}

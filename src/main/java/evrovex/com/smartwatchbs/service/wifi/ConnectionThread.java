@@ -1,0 +1,209 @@
+package evrovex.com.smartwatchbs.service.wifi;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import evrovex.com.smartwatchbs.service.data.DataContainer;
+import evrovex.com.smartwatchbs.utils.alarm.AlarmProcessor;
+import evrovex.com.smartwatchbs.utils.db.MySQliteChLocHelper;
+import evrovex.com.smartwatchbs.utils.db.MySQliteLocLocHelper;
+
+import com.model.Alarm;
+import com.model.tablet.CHDataTablet;
+import com.model.tablet.LocDataTablet;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+
+public class ConnectionThread extends Thread {
+
+//  =========================================================================================
+
+    private static final int remote_port=1236;
+    private SocketAddress remote_addr= new InetSocketAddress("192.168.43.1",remote_port);
+    private Socket s = new Socket();
+
+    private Object tmp;
+
+    private ObjectInputStream isr;
+    private ObjectOutputStream out;
+
+    private DataContainer dc;
+
+    private boolean isConnected;
+
+    private AlarmProcessor mAlarmProcessor;
+
+//  =========================================================================================
+
+    public ConnectionThread(Context mContext) {
+        dc= DataContainer.getIstance(MySQliteLocLocHelper.getIstance(mContext),
+                MySQliteChLocHelper.getIstance(mContext));
+
+        isConnected=false;
+
+        mAlarmProcessor=AlarmProcessor.getIstance(mContext);
+
+    }
+
+//  =========================================================================================
+    /**
+     *
+     * Override Thread method
+     */
+//  =========================================================================================
+
+    @Override
+    public void run() {
+        super.run();
+
+        try {
+
+//  =========================================================================================
+
+            Log.i("CONNECTION THREAD", "Provo a connettermi al palmare sulla porta: "+remote_port);
+
+//  =========================================================================================
+
+            if (!myConnect()) {
+                Log.e("CONNECTION THREAD", "Connessione non riuscita");
+                isConnected=false;
+                // connessione fallita
+                return;
+            }
+
+//  =========================================================================================
+            Log.i("CONNECTION THREAD", "Connessione riuscita attendo dati...");
+//  =========================================================================================
+            do {
+
+//  =========================================================================================
+
+                tmp = isr.readObject();
+
+//  =========================================================================================
+
+                Log.i("CONNECTION THREAD", "Arrivato un pacchetto");
+
+//  =========================================================================================
+
+               if(tmp instanceof LocDataTablet){
+                    dc.addLocData((LocDataTablet)tmp);
+                    Log.e("CONNECTION THREAD", "Ricevuto Pacchetto Localizzatore");
+                }else if(tmp instanceof CHDataTablet) {
+                   dc.addCHData((CHDataTablet) tmp);
+                   Log.e("CONNECTION THREAD", "Ricevuta Pacchetto Canale");
+               }else if(tmp instanceof Alarm){
+                    mAlarmProcessor.notifyObservers((Alarm) tmp);
+                   Log.e("CONNECTION THREAD", "Ricevuta notifica "+ ((Alarm) tmp).getC2());
+               }
+                // verifico che non sia stato richiesto un interrupt
+            } while (!currentThread().isInterrupted());
+
+            // genero eccezione
+            throw new InterruptedException("Thread " + getName() + " interrotto.");
+
+        } catch (Exception e) {
+            Log.e("CONNECTION THREAD", e.toString());
+            e.printStackTrace();
+            isConnected=false;
+        }
+
+//  =========================================================================================
+    }
+
+//  =========================================================================================
+
+    /**
+     *Method for make connection with ANT
+     */
+    private boolean myConnect() throws IOException {
+        int timeout = 0;
+
+        while (timeout < 5 && !s.isConnected())
+            try {
+                try {
+                    s.connect(remote_addr,1000);
+                    s.setSoTimeout(30000);
+                    isr=new ObjectInputStream(s.getInputStream());
+                    out=new ObjectOutputStream(s.getOutputStream());
+                    isConnected=true;
+
+                    return true;
+                } catch (IOException e) {
+                    Log.i("CONNECTION THREAD", "Waiting android for recheable network: "+timeout);
+                    isConnected=false;
+                    SystemClock.sleep(200);
+                    timeout++;
+                    continue;
+                }
+            } finally {
+            }
+
+        throw new IOException("Network is unreachable");
+    }
+
+//  =========================================================================================
+
+    /**
+     * Methos to send Object to ANT
+     */
+    public synchronized boolean writeObj(final Serializable obj) {
+
+        try{
+            // Invio il pacchetto al palmare
+            out.writeObject(obj);
+            out.flush();
+            return true;
+        }catch (IOException e){
+            e.printStackTrace();
+            isConnected=false;
+            return false;
+        }
+    }
+
+//  =========================================================================================
+
+    /**
+     * Methos for Check if the WiFi connection with ANT is active
+     */
+    public boolean isConnected() {
+
+//  =========================================================================================
+
+        return s.isConnected() && isConnected;
+    }
+
+//  =========================================================================================
+
+    /**
+     * Methos for close socket with ANT
+     */
+    public void close() {
+
+//  =========================================================================================
+
+        try {
+            s.shutdownInput();
+            s.shutdownOutput();
+            s.close();
+        } catch (IOException e ){
+            e.printStackTrace();
+        } catch (Exception e) {
+            try {
+                s.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+
+        }
+        isConnected=false;
+    }
+//  =========================================================================================
+}

@@ -1,0 +1,31 @@
+package evrovex.com.smartwatchbs.utils;
+
+public class ViewUtils {
+    public static float factor;
+    private static final int LocWidth = 240;
+    private static final int LocHeight = 320;
+
+    /**
+     * Takes the smaller of the two ratios to the 240x320 reference, then scales it to 80%. For
+     * 480x800 that is min(2, 2) * 0.8 = 1.6.
+     */
+    public static void calcFactor(int width, int height) {
+        factor = width / LocWidth;
+        if (factor > (height / LocHeight))
+            factor = height / LocHeight;
+
+        factor = factor * (float)0.8;
+    }
+
+    public static double getFactor() {
+        return factor;
+    }
+
+    public static float getRedimDimen(int dimen) {
+        return dimen * factor;
+    }
+
+    public static int getFixedDimenToPixel(int dimen, int density) {
+        return ((int) getRedimDimen(dimen)) * (density/ 160);
+    }
+}
