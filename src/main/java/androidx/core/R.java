@@ -5,6 +5,7 @@ public final class R {
     }
 
     public static final class styleable {
+        public static final int FontFamily_fontProviderSystemFontFamily = evrovex.com.smartwatchbs.R.styleable.FontFamily_fontProviderSystemFontFamily;
         public static final int ColorStateListItem_alpha = 2;
         public static final int ColorStateListItem_android_alpha = 1;
         public static final int ColorStateListItem_android_color = 0;
@@ -88,6 +89,50 @@ public final class R {
     }
 
     public static final class id {
+        // read by androidx.core 1.6.0 and missing above: the ids aapt gives them in this app
+        public static final int accessibility_action_clickable_span = evrovex.com.smartwatchbs.R.id.accessibility_action_clickable_span;
+        public static final int accessibility_custom_action_0 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_0;
+        public static final int accessibility_custom_action_1 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_1;
+        public static final int accessibility_custom_action_2 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_2;
+        public static final int accessibility_custom_action_3 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_3;
+        public static final int accessibility_custom_action_4 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_4;
+        public static final int accessibility_custom_action_5 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_5;
+        public static final int accessibility_custom_action_6 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_6;
+        public static final int accessibility_custom_action_7 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_7;
+        public static final int accessibility_custom_action_8 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_8;
+        public static final int accessibility_custom_action_9 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_9;
+        public static final int accessibility_custom_action_10 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_10;
+        public static final int accessibility_custom_action_11 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_11;
+        public static final int accessibility_custom_action_12 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_12;
+        public static final int accessibility_custom_action_13 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_13;
+        public static final int accessibility_custom_action_14 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_14;
+        public static final int accessibility_custom_action_15 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_15;
+        public static final int accessibility_custom_action_16 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_16;
+        public static final int accessibility_custom_action_17 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_17;
+        public static final int accessibility_custom_action_18 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_18;
+        public static final int accessibility_custom_action_19 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_19;
+        public static final int accessibility_custom_action_20 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_20;
+        public static final int accessibility_custom_action_21 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_21;
+        public static final int accessibility_custom_action_22 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_22;
+        public static final int accessibility_custom_action_23 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_23;
+        public static final int accessibility_custom_action_24 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_24;
+        public static final int accessibility_custom_action_25 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_25;
+        public static final int accessibility_custom_action_26 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_26;
+        public static final int accessibility_custom_action_27 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_27;
+        public static final int accessibility_custom_action_28 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_28;
+        public static final int accessibility_custom_action_29 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_29;
+        public static final int accessibility_custom_action_30 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_30;
+        public static final int accessibility_custom_action_31 = evrovex.com.smartwatchbs.R.id.accessibility_custom_action_31;
+        public static final int tag_accessibility_actions = evrovex.com.smartwatchbs.R.id.tag_accessibility_actions;
+        public static final int tag_accessibility_clickable_spans = evrovex.com.smartwatchbs.R.id.tag_accessibility_clickable_spans;
+        public static final int tag_accessibility_heading = evrovex.com.smartwatchbs.R.id.tag_accessibility_heading;
+        public static final int tag_accessibility_pane_title = evrovex.com.smartwatchbs.R.id.tag_accessibility_pane_title;
+        public static final int tag_on_apply_window_listener = evrovex.com.smartwatchbs.R.id.tag_on_apply_window_listener;
+        public static final int tag_on_receive_content_listener = evrovex.com.smartwatchbs.R.id.tag_on_receive_content_listener;
+        public static final int tag_on_receive_content_mime_types = evrovex.com.smartwatchbs.R.id.tag_on_receive_content_mime_types;
+        public static final int tag_screen_reader_focusable = evrovex.com.smartwatchbs.R.id.tag_screen_reader_focusable;
+        public static final int tag_state_description = evrovex.com.smartwatchbs.R.id.tag_state_description;
+        public static final int tag_window_insets_animation_callback = evrovex.com.smartwatchbs.R.id.tag_window_insets_animation_callback;
         public static final int action_container = 2131230734;
         public static final int action_divider = 2131230736;
         public static final int action_image = 2131230737;
@@ -178,6 +223,7 @@ public final class R {
     }
 
     public static final class attr {
+        public static final int nestedScrollViewStyle = evrovex.com.smartwatchbs.R.attr.nestedScrollViewStyle;
         public static final int alpha = 2130903079;
         public static final int font = 2130903258;
         public static final int fontProviderAuthority = 2130903260;

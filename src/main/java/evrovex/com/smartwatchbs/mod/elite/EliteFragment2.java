@@ -89,7 +89,7 @@ public class EliteFragment2 extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.falco_map_data_fragment, container, false);
+        return inflater.inflate(R.layout.elite_2_fragment, container, false);
     }
 
     @Override

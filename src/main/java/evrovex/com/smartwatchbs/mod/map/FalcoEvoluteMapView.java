@@ -185,9 +185,12 @@ public class FalcoEvoluteMapView extends AppCompatActivity implements
         mParameterChangeProcessor.addObserver(this);
         mWiFiStateProcessor.addObserver(this);
         // The current ch is pushed to both fragments on every resume. The map fragment ignores a
-        // value it already holds.
-        mMapFragment.setCh(ch);
-        mDataFragment.setCh(ch);
+        // value it already holds. With no ch chosen (-1) the fragments take the first channel
+        // that reports.
+        if (ch != -1) {
+            mMapFragment.setCh(ch);
+            mDataFragment.setCh(ch);
+        }
     }
 
     @Override

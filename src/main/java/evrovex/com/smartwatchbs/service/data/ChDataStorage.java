@@ -174,9 +174,13 @@ public synchronized void ChStatRecalcDeltaHMax(int ch, BSPLocation loc){
     }
 }
 
+    /**
+     * Null for a channel that has sent nothing yet.
+     */
     public TabletCHDataLocal getLastPayload(int ch){
         synchronized (storage) {
-            return storage.get(ch)[NEW];
+            TabletCHDataLocal[] payloadArray = storage.get(ch);
+            return payloadArray == null ? null : payloadArray[NEW];
         }
     }
 

@@ -111,6 +111,8 @@ public class BSPMapsProvider implements MapProvider
 
         //inizializzazione della mapview
         this.mMapView = new MapView(c);
+        // One MapView serves every map screen: the first screen destroyed must not clear its overlays.
+        this.mMapView.setDestroyMode(false);
 
         //inizializza tutti gli altri attributi
         this.dbChHelper = MySQliteChLocHelper.getIstance(c);

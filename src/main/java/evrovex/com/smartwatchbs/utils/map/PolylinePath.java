@@ -63,7 +63,7 @@ public class PolylinePath
             {
                 // distanceTo is in metres and the test is strict: a point exactly 20 m away is
                 // rejected.
-                if (this.points.get(this.points.size() - 1).distanceTo(p) > 20)
+                if (this.points.get(this.points.size() - 1).distanceToAsDouble(p) > 20)
                 {
                     this.points.add(p);
                     return true;

@@ -1,0 +1,42 @@
+package evrovex.com.smartwatchbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import evrovex.com.smartwatchbs.utils.customview.MyViewFlipper;
+
+public class TutorialTest extends AppTest {
+
+    @Test
+    public void opensFromTheDrawerAndFlipsEveryFiveSecondsAndOnASwipe() {
+        WiFiActivity wifiActivity = Robolectric.buildActivity(WiFiActivity.class).setup().get();
+        NavigationView nav = wifiActivity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_tutorial, 0);
+        TutorialActivity tutorial = follow(wifiActivity, TutorialActivity.class);
+
+        MyViewFlipper pages = tutorial.findViewById(R.id.main_layout_1_viewswitcher_1);
+        assertEquals(4, pages.getChildCount());
+        assertEquals(0, pages.getDisplayedChild());
+        // the window manager shows the window: the flipper runs only while it is visible
+        tutorial.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertEquals(1, pages.getDisplayedChild());
+
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 110, 0));
+        assertEquals(2, pages.getDisplayedChild());
+    }
+}

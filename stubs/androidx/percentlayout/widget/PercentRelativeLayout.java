@@ -1,0 +1,25 @@
+package androidx.percentlayout.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * Stand-in for androidx.percentlayout's PercentRelativeLayout, which no registry here serves: a
+ * plain RelativeLayout with the constructors that inflation and the screens call. It reads no
+ * percentage attributes; the layouts position their children with RelativeLayout's own rules.
+ */
+public class PercentRelativeLayout extends RelativeLayout {
+
+    public PercentRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public PercentRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PercentRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
