@@ -10,6 +10,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,19 +18,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import evrovex.com.smartwatchbs.service.sensor.CompassMode;
 import evrovex.com.smartwatchbs.service.wifi.WiFiConnectionManager;
+import handheld.HandheldStandIn;
 
 /**
  * The app's start under Robolectric: a BS3000_ network scanned and configured (status CURRENT),
- * the app's singletons new for each test, and helpers that follow the activities the app starts.
+ * the app's singletons new for each test, the handheld stand-in on this machine, and helpers that
+ * open the activities the app starts, as Android would.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -50,6 +56,9 @@ public abstract class AppTest {
 
     protected Context context;
     protected ShadowWifiManager wifi;
+    protected HandheldStandIn handheld;
+    /** The open screens, the one in front first. */
+    protected final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     @Before
     public void startApp() throws Exception {
@@ -60,6 +69,10 @@ public abstract class AppTest {
         }
         Costant.COMPASS_MODE = CompassMode.UNDEFINITED;
         Costant.COMPASS_GPS = false;
+        handheld = new HandheldStandIn(0);
+        Costant.DEVICE_HOST = "127.0.0.1";
+        Costant.DEVICE_PORT = handheld.getPort();
+
         context = RuntimeEnvironment.getApplication();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifi = shadowOf(wifiManager);
@@ -75,11 +88,18 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopLinks() {
-        WiFiConnectionManager.getIstance(context).stop();
+    public void stopLinks() throws Exception {
+        WiFiConnectionManager manager = WiFiConnectionManager.getIstance(context);
+        manager.stop();
+        // the link monitor may start one more link as it ends
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().equals("Controllo Connessione"))
+                thread.join(5000);
+        manager.stop();
+        handheld.close();
     }
 
-    /** Runs the main looper until the condition holds, for at most 20 s. */
+    /** Runs the main looper, its clock following this one, until the condition holds (20 s at most). */
     protected static void idleUntil(BooleanSupplier condition) {
         long end = System.nanoTime() + 20_000_000_000L;
         while (true) {
@@ -96,6 +116,15 @@ public abstract class AppTest {
         }
     }
 
+    /** Opens a screen in front of the others. */
+    protected <T extends Activity> T open(Class<T> type, Intent intent) {
+        if (!screens.isEmpty())
+            screens.peek().pause().stop();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.push(screen);
+        return screen.get();
+    }
+
     /** The next activity that {@code from} started, leaving out the system's permission dialog. */
     protected static Intent nextStarted(Activity from) {
         Intent next;
@@ -105,12 +134,22 @@ public abstract class AppTest {
         return next;
     }
 
-    /** Waits for the activity that {@code from} starts and opens it, as Android would. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    /** Waits for the screen in front to start an activity, and opens it. */
+    protected <T extends Activity> T follow(Class<T> expected) {
+        Activity from = screens.peek().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = nextStarted(from)) != null);
         if (!expected.getName().equals(next[0].getComponent().getClassName()))
             throw new AssertionError("started " + next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        return open(expected, next[0]);
+    }
+
+    /** The app's start: the network list, a tap on the device's network, and the connection screen. */
+    protected onPostConnection connect() {
+        WiFiActivity list = open(WiFiActivity.class, new Intent());
+        ListView networks = list.findViewById(R.id.wifi_list_view);
+        idleUntil(() -> networks.getCount() == 2);
+        networks.performItemClick(null, 1, 0);
+        return follow(onPostConnection.class);
     }
 }

@@ -3,6 +3,7 @@ package evrovex.com.smartwatchbs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,7 +12,6 @@ import android.view.View;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -21,10 +21,10 @@ public class TutorialTest extends AppTest {
 
     @Test
     public void opensFromTheDrawerAndFlipsEveryFiveSecondsAndOnASwipe() {
-        WiFiActivity wifiActivity = Robolectric.buildActivity(WiFiActivity.class).setup().get();
+        WiFiActivity wifiActivity = open(WiFiActivity.class, new Intent());
         NavigationView nav = wifiActivity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_tutorial, 0);
-        TutorialActivity tutorial = follow(wifiActivity, TutorialActivity.class);
+        TutorialActivity tutorial = follow(TutorialActivity.class);
 
         MyViewFlipper pages = tutorial.findViewById(R.id.main_layout_1_viewswitcher_1);
         assertEquals(4, pages.getChildCount());

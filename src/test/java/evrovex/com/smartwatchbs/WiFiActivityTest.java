@@ -19,7 +19,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -27,7 +26,7 @@ import java.util.Arrays;
 public class WiFiActivityTest extends AppTest {
 
     private WiFiActivity start() {
-        return Robolectric.buildActivity(WiFiActivity.class).setup().get();
+        return open(WiFiActivity.class, new Intent());
     }
 
     private ListView list(WiFiActivity activity) {

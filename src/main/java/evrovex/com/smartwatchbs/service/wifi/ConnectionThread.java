@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.util.Log;
 
+import evrovex.com.smartwatchbs.Costant;
 import evrovex.com.smartwatchbs.service.data.DataContainer;
 import evrovex.com.smartwatchbs.utils.alarm.AlarmProcessor;
 import evrovex.com.smartwatchbs.utils.db.MySQliteChLocHelper;
@@ -25,8 +26,8 @@ public class ConnectionThread extends Thread {
 
 //  =========================================================================================
 
-    private static final int remote_port=1236;
-    private SocketAddress remote_addr= new InetSocketAddress("192.168.43.1",remote_port);
+    private final int remote_port=Costant.DEVICE_PORT;
+    private SocketAddress remote_addr= new InetSocketAddress(Costant.DEVICE_HOST,remote_port);
     private Socket s = new Socket();
 
     private Object tmp;
@@ -139,6 +140,8 @@ public class ConnectionThread extends Thread {
                 } catch (IOException e) {
                     Log.i("CONNECTION THREAD", "Waiting android for recheable network: "+timeout);
                     isConnected=false;
+                    // a failed connect closes the socket: the next try needs a new one
+                    s = new Socket();
                     SystemClock.sleep(200);
                     timeout++;
                     continue;

@@ -448,7 +448,8 @@ public class WiFiConnectionManager {
 
                     if(retryHandelr>=10){
 
-                        WiFiConnectionManager.mWifiLockEnergySaving.release();
+                        if (mWifiLockEnergySaving != null && mWifiLockEnergySaving.isHeld())
+                            WiFiConnectionManager.mWifiLockEnergySaving.release();
 
                         Log.i("WIFI MANAGER HANDLER","Non sono riuscito a riconnettermi alla rete");
 
