@@ -401,7 +401,7 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
                 Bundle intentEX=new Bundle();
                 intentEX.putString("SELECTED_SSID","\""+tmp.toString()+"\"");
                 tmpAC.putExtras(intentEX);
-                WiFiActivity.this.startActivity(tmpAC);
+                WiFiActivity.this.startActivityForResult(tmpAC,onPostConnection.EXIT_ERROR_PRINT_TOAST);
             }
             else {
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.wifi_net_not_configurated),Toast.LENGTH_LONG).show();

@@ -352,14 +352,13 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
                 }
             }
             else {
-                Intent errorHandlerIntent=new Intent(onPostConnection.this,onPostConnection.class);
+                Intent errorHandlerIntent=new Intent();
                 Bundle data= new Bundle();
                 data.putString(EXIT_ERROR_MESSAGE,getString(R.string.exit_error_2));
-                errorHandlerIntent.putExtra(EXIT_ERROR_EXTRA,data);
-                onPostConnection.this.startActivityForResult(errorHandlerIntent,EXIT_ERROR_PRINT_TOAST);
+                errorHandlerIntent.putExtras(data);
                 // WiFiActivity.onActivityResult turns this result code, paired with request code
-                // EXIT_ERROR_PRINT_TOAST, into a toast.
-                onPostConnection.this.setResult(EXIT_ERROR_CODE_TOAST);
+                // EXIT_ERROR_PRINT_TOAST, into a toast of the message.
+                onPostConnection.this.setResult(EXIT_ERROR_CODE_TOAST,errorHandlerIntent);
                 onPostConnection.this.finish();
 
             }

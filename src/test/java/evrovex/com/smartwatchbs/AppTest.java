@@ -144,6 +144,24 @@ public abstract class AppTest {
         return open(expected, next[0]);
     }
 
+    /**
+     * Closes the screen in front, which has finished, as Android does: the screen below gets its
+     * result if it asked for one, and comes back.
+     */
+    protected Activity back() {
+        ActivityController<? extends Activity> closing = screens.pop().pause();
+        Activity gone = closing.get();
+        ActivityController<? extends Activity> below = screens.peek();
+        try {
+            shadowOf(below.get()).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+        } catch (NullPointerException notStartedForResult) {
+            // no result to hand on
+        }
+        below.restart().resume();
+        closing.stop().destroy();
+        return below.get();
+    }
+
     /** The app's start: the network list, a tap on the device's network, and the connection screen. */
     protected onPostConnection connect() {
         WiFiActivity list = open(WiFiActivity.class, new Intent());

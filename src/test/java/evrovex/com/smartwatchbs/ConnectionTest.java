@@ -1,12 +1,19 @@
 package evrovex.com.smartwatchbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import evrovex.com.smartwatchbs.mod.compass.NormalEvoluteCompassView;
 import evrovex.com.smartwatchbs.service.sensor.CompassService;
@@ -44,5 +51,23 @@ public class ConnectionTest extends AppTest {
         // the link's own retries, not the monitor's reconnection 10 s later
         assertTrue(System.nanoTime() - start < 5_000_000_000L);
         follow(NormalEvoluteCompassView.class);
+    }
+
+    @Test
+    public void aNetworkThatCannotBeSelectedBringsTheUserBackWithTheError() {
+        WiFiActivity list = open(WiFiActivity.class, new Intent());
+        ListView networks = list.findViewById(R.id.wifi_list_view);
+        idleUntil(() -> networks.getCount() == 2);
+        networks.performItemClick(null, 1, 0);
+        // the network is forgotten before onPostConnection selects it
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.removeNetwork(wifiManager.getConfiguredNetworks().get(0).networkId);
+        onPostConnection screen = follow(onPostConnection.class);
+
+        idleUntil(screen::isFinishing);
+        assertSame(list, back());
+        assertEquals(context.getString(R.string.exit_error_2), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(nextStarted(screen));
     }
 }
