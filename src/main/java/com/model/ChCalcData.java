@@ -105,8 +105,8 @@ public class ChCalcData implements Serializable {
             if(delta > 0) {
                 tot_ascesa += delta;
             }else {
-                // delta is negative here, so tot_discesa stays zero or below.
-                tot_discesa += delta;
+                // delta is negative here: the descent is added as a positive height.
+                tot_discesa -= delta;
             }
         }
         addToVelMedia(newPoint.getTime());

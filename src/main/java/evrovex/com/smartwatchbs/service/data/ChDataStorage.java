@@ -185,7 +185,7 @@ public synchronized void ChStatRecalcDeltaHMax(int ch, BSPLocation loc){
     }
 
     /**
-     * Returns true for the first payload and whenever the battery level equals the previous one.
+     * Returns true for the first payload and whenever the battery level differs from the previous one.
      */
     public boolean isChangeBattery(int ch){
         synchronized (storage) {
@@ -193,13 +193,13 @@ public synchronized void ChStatRecalcDeltaHMax(int ch, BSPLocation loc){
             if (payloadData[OLD] == null) {
                 return true;
             } else {
-                return (payloadData[NEW].getBatteryLevel() == payloadData[OLD].getBatteryLevel());
+                return (payloadData[NEW].getBatteryLevel() != payloadData[OLD].getBatteryLevel());
             }
         }
     }
 
     /**
-     * Returns true for the first payload and whenever the on/off value equals the previous one.
+     * Returns true for the first payload and whenever the on/off value differs from the previous one.
      */
     public boolean isChangeOnOff(int ch){
         synchronized (storage) {
@@ -207,7 +207,7 @@ public synchronized void ChStatRecalcDeltaHMax(int ch, BSPLocation loc){
             if (payloadData[OLD] == null) {
                 return true;
             } else {
-                return (payloadData[NEW].getOnOff() == payloadData[OLD].getOnOff());
+                return (payloadData[NEW].getOnOff() != payloadData[OLD].getOnOff());
             }
         }
     }
