@@ -3,6 +3,7 @@ package evrovex.com.smartwatchbs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -160,6 +161,15 @@ public abstract class AppTest {
         below.restart().resume();
         closing.stop().destroy();
         return below.get();
+    }
+
+    /** Runs the next service of this type that the app started, as Android would. */
+    protected <T extends Service> T runStartedService(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
     /** The app's start: the network list, a tap on the device's network, and the connection screen. */

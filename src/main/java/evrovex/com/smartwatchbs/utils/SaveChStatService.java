@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -132,8 +131,6 @@ public class SaveChStatService extends IntentService {
                                 FileUtils.copyFile(journal, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/EvroVex/" + pathDB+ "-journal"));
 
                             Toast.makeText(getApplicationContext(), String.format(getString(R.string.ch_stat_save), obCh.getCh()), Toast.LENGTH_LONG).show();
-
-                            Looper.loop();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -163,6 +160,7 @@ public class SaveChStatService extends IntentService {
             mReuseValues.put("VSALITAMAX", obCh.getVelSalitaMax());
             mReuseValues.put("HMAX", obCh.getHMax());
             mReuseValues.put("HMIN", obCh.getHMin());
+            mReuseValues.put("DISTANZATOT", obCh.getTotDistance());
             mReuseValues.put("DISCESATOT", obCh.getDiscesaTot());
             mReuseValues.put("SALITA", obCh.getSalitaTot());
             mReuseValues.put("DELTAHMAX", obCh.getDeltaHMax());
@@ -191,10 +189,8 @@ public class SaveChStatService extends IntentService {
     }
 
     private void Error() {
-        // A Looper is prepared so a Toast can be shown from this worker thread.
-        Looper.prepare();
+        // onHandleIntent runs on the service's own Looper thread, which the Toast uses.
         Toast.makeText(getApplicationContext(), getString(R.string.saveChStat_error), Toast.LENGTH_LONG).show();
-        Looper.loop();
         Log.d("SAVE CH STAT SERVICE", "Toast finito, posso andare avanti");
     }
 }
