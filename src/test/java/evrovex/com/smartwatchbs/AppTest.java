@@ -102,13 +102,17 @@ public abstract class AppTest {
 
     /** Runs the main looper, its clock following this one, until the condition holds (20 s at most). */
     protected static void idleUntil(BooleanSupplier condition) {
-        long end = System.nanoTime() + 20_000_000_000L;
+        idleUntil(20, condition);
+    }
+
+    protected static void idleUntil(int seconds, BooleanSupplier condition) {
+        long end = System.nanoTime() + seconds * 1_000_000_000L;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean())
                 return;
             if (System.nanoTime() > end)
-                throw new AssertionError("condition not met in 20 s");
+                throw new AssertionError("condition not met in " + seconds + " s");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

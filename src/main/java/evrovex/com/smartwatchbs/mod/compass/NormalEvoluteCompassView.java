@@ -617,7 +617,7 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
                     mSatellitiImg.setImageResource(R.drawable.satelliti10);
                     break;
                 case 11:
-                    mSatellitiImg.setImageResource(R.drawable.satelliti1);
+                    mSatellitiImg.setImageResource(R.drawable.satelliti11);
                     break;
                 case 12:
                     mSatellitiImg.setImageResource(R.drawable.satelliti12);

@@ -858,7 +858,7 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
                     mSatellitiImg.setImageResource(R.drawable.satelliti10);
                     break;
                 case 11:
-                    mSatellitiImg.setImageResource(R.drawable.satelliti1);
+                    mSatellitiImg.setImageResource(R.drawable.satelliti11);
                     break;
                 case 12:
                     mSatellitiImg.setImageResource(R.drawable.satelliti12);

@@ -597,7 +597,7 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
                     mSatellitiImg.setImageResource(R.drawable.satelliti10);
                     break;
                 case 11:
-                    mSatellitiImg.setImageResource(R.drawable.satelliti1);
+                    mSatellitiImg.setImageResource(R.drawable.satelliti11);
                     break;
                 case 12:
                     mSatellitiImg.setImageResource(R.drawable.satelliti12);
