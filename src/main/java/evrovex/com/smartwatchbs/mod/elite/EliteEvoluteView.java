@@ -29,6 +29,7 @@ import evrovex.com.smartwatchbs.input.EliteInputListener;
 import evrovex.com.smartwatchbs.service.data.DataContainer;
 import evrovex.com.smartwatchbs.utils.alarm.AlarmObserver;
 import evrovex.com.smartwatchbs.utils.alarm.AlarmProcessor;
+import evrovex.com.smartwatchbs.utils.customview.AlarmFermaToast;
 import evrovex.com.smartwatchbs.utils.db.MySQliteChLocHelper;
 import evrovex.com.smartwatchbs.utils.db.MySQliteLocLocHelper;
 import evrovex.com.smartwatchbs.utils.param.ParametroChangeObserver;
@@ -36,6 +37,7 @@ import evrovex.com.smartwatchbs.utils.param.ParametroChangeProcessor;
 
 import com.google.android.material.navigation.NavigationView;
 import com.model.Alarm;
+import com.model.Comando;
 import com.model.Parametro;
 import com.model.Visualizzazione;
 
@@ -68,6 +70,9 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
      * può essere DUE TRE QUATTRO e SEI
      */
     private Visualizzazione visual;
+
+    /**@brief canali dell'allarme MOD_ELITE, mostrati dal fragment*/
+    private int[] canali;
 
     /**@brief elemento relativo al fragment 2*/
     private EliteFragment2 mFragment2;
@@ -132,14 +137,16 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
         else
             ch=(Integer)ch2;
 
-        // "CANALI" must be an int[] and only its length is used. Lengths 2, 3, 4 and 6 pick the
-        // matching layout; any other length, or no extra, falls back to DUE.
+        // "CANALI" must be an int[]: its length picks the layout (2, 3, 4 and 6 the matching one;
+        // any other length, or no extra, falls back to DUE) and onResume hands its channels to
+        // the fragment.
         Object visualObj = getIntent().getExtras().get("CANALI");
         if(visualObj==null) {
             visual = Visualizzazione.DUE;
         }
         else {
             int v[]=(int[])visualObj;
+            canali=v;
             switch (v.length) {
                 case 2:
                     visual=Visualizzazione.DUE;
@@ -164,6 +171,7 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
         mAlarmProcessor = AlarmProcessor.getIstance(this);
         mParameterChangeProcessor = ParametroChangeProcessor.getIstance();
         mEliteInputListener=new EliteInputListener(this);
+        fragmentview.setOnTouchListener(mEliteInputListener);
 
         // The container's key set is the channel list that ChUp and ChDown step through.
         mDataContainer=DataContainer.getIstance(
@@ -187,7 +195,8 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
         switch (v) {
 
             case DUE:
-                getSupportFragmentManager().beginTransaction().add(R.id.elite_fragment,new EliteFragment2(),"FalcoMapFragment").commit();
+                mFragment2=new EliteFragment2();
+                getSupportFragmentManager().beginTransaction().add(R.id.elite_fragment,mFragment2,"FalcoMapFragment").commit();
                 break;
             case TRE:
                 break;
@@ -252,6 +261,9 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
         // activity only while it is in the foreground.
         mAlarmProcessor.addObserver(this);
         mParameterChangeProcessor.addObserver(this);
+        // The fragment's onCreate has set both slots to -1 by now.
+        if(mFragment2!=null && canali!=null && canali.length>0)
+            mFragment2.setCh(canali[0], canali.length>1 ? canali[1] : -1);
     }
 
     /** @brief metodo utilizzato per smettere di osservare i parametri locali e i canali*/
@@ -363,19 +375,11 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
                 setCh(alarm.getCh()[0]);
                 break;
 
-            case AL_FERMA_SI: {
-
-                Toast t = new Toast(getApplicationContext());
-                t.setDuration(Toast.LENGTH_LONG);
-                t.show();
+            case AL_FERMA_SI:
+            case AL_FERMA_NO:
+                // The link's thread calls here: the toast is shown on the UI thread.
+                runOnUiThread(new PrintFermaToast(alarm));
                 break;
-            }
-            case AL_FERMA_NO: {
-
-                Toast t = new Toast(getApplicationContext());
-                t.show();
-                break;
-            }
             case MOD_COMPASS:
                 finish();
                 break;
@@ -383,6 +387,29 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
                 break;
         }
 
+    }
+
+    /**
+     * The stop or run message of the alarm's first channel, as the compass screens show it.
+     */
+    private class PrintFermaToast implements Runnable {
+        private final Alarm alarm;
+
+        public PrintFermaToast(Alarm a) {
+            alarm = a;
+        }
+
+        @Override
+        public void run() {
+            boolean ferma = alarm.getC2() == Comando.AL_FERMA_SI;
+            AlarmFermaToast myToast = new AlarmFermaToast(getApplicationContext());
+            myToast.setImg(ferma ? R.drawable.dog_stop : R.drawable.dog_run);
+            myToast.setMsg(String.format(getString(ferma ? R.string.cane_ferma : R.string.cane_run), alarm.getCh()[0]));
+            Toast toast = new Toast(getApplicationContext());
+            toast.setView(myToast.getView());
+            toast.setDuration(Toast.LENGTH_LONG);
+            toast.show();
+        }
     }
 
 }

@@ -25,6 +25,7 @@ import evrovex.com.smartwatchbs.utils.db.MySQliteLocLocHelper;
 import evrovex.com.smartwatchbs.utils.location.LocationObserver;
 import evrovex.com.smartwatchbs.utils.location.LocationProcessor;
 import evrovex.com.smartwatchbs.utils.param.ParametroChangeObserver;
+import evrovex.com.smartwatchbs.utils.param.ParametroChangeProcessor;
 
 import com.model.Alarm;
 import com.model.Parametro;
@@ -47,6 +48,7 @@ public class EliteFragment2 extends Fragment
     private CompassProcessor mCompassProcessor;
     private LocationProcessor mLocationProcessor;
     private AlarmProcessor mAlarmProcessor;
+    private ParametroChangeProcessor mParametroChangeProcessor;
 
     private DataContainer mDataContainer;
     private float cDegree;
@@ -99,6 +101,7 @@ public class EliteFragment2 extends Fragment
         mCompassProcessor = CompassProcessor.getIstance();
         mLocationProcessor = LocationProcessor.getIstance();
         mAlarmProcessor = AlarmProcessor.getIstance(getActivity().getApplicationContext());
+        mParametroChangeProcessor = ParametroChangeProcessor.getIstance();
 
         mDataContainer = DataContainer.getIstance(
                 MySQliteLocLocHelper.getIstance(getActivity().getApplicationContext()),
@@ -114,7 +117,7 @@ public class EliteFragment2 extends Fragment
         mDistance1 = -1;
         mVelInst = -1;
         pDegree2 = -1;
-        pDegree2 = -1;
+        mDistance2 = -1;
 
         // The text views do not exist yet here, so these timers start with whatever mTimeAge1/2
         // hold. onActivityCreated sets them later.
@@ -131,6 +134,7 @@ public class EliteFragment2 extends Fragment
         mCompassProcessor.addObserver(this);
         mLocationProcessor.addObserver(this);
         mAlarmProcessor.addObserver(this);
+        mParametroChangeProcessor.addObserver(this);
 
         // Observers are only registered while the fragment is resumed. The timers are restarted
         // from the stored fix time, so the shown age includes the time spent paused.
@@ -150,6 +154,7 @@ public class EliteFragment2 extends Fragment
         mCompassProcessor.removeObserver(this);
         mLocationProcessor.removeObserver(this);
         mAlarmProcessor.removeObserver(this);
+        mParametroChangeProcessor.removeObserver(this);
 
 
     }
@@ -237,12 +242,12 @@ public class EliteFragment2 extends Fragment
     public synchronized void onChLocationChange(int ch, Location location) {
 
 
-        // Empty slots are filled by the first channels that report, ch1 first and then ch2. Once
-        // both are set, reports from any other channel return below.
+        // Empty slots are filled by the first two channels that report, ch1 first and then ch2.
+        // Once both are set, reports from any other channel return below.
         if(this.ch1==-1) {
             this.ch1 = ch;
             getActivity().runOnUiThread(new refreshViewForChangeCh());
-        }else if(this.ch2==-1) {
+        }else if(this.ch2==-1 && this.ch1!=ch) {
             this.ch2 = ch;
             getActivity().runOnUiThread(new refreshViewForChangeCh());
         }
