@@ -171,9 +171,9 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
 
         mNoWifiGif = (GifImageView)findViewById(R.id.no_wifi_gift);
 
-        // -1 means no CH is selected. It is set here after the intent value was read, so
+        // ch keeps the value read from the intent; -1 means no CH is selected, so
         // onChLocationChange picks the first CH it hears. mVelInst starts at -1.
-        pDegree = 00; cDegree = 00; ch = -1; mVelInst = -1.0f;
+        pDegree = 00; cDegree = 00; mVelInst = -1.0f;
         mLocationProcessor = LocationProcessor.getIstance();
         mAlarmProcessor = AlarmProcessor.getIstance(this);
         mCompassProcessor = CompassProcessor.getIstance();
@@ -274,7 +274,12 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
         //Registrazine al wifiStateProcessor processor
         mWiFiStateProcessor.addObserver(this);
 
-        view.setOnTouchListener(mMapInputListener);
+        // the map fills the container and takes every touch: the swipes are read on it
+        mMapProvider.getView().setOnTouchListener(mMapInputListener);
+        // the own track stored before the map opened, and the channel the map was opened on
+        mMapProvider.resume();
+        if (ch != -1)
+            runOnUiThread(new refreshViewForChangeCh());
     }
 
     @Override
@@ -300,7 +305,8 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
         //Rimozione dal wifiStateProcessor
         mWiFiStateProcessor.removeObserver(this);
 
-        view.setOnTouchListener(null);
+        mMapProvider.getView().setOnTouchListener(null);
+        mMapProvider.pause();
     }
 
     @Override

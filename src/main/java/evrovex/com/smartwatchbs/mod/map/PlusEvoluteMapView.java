@@ -184,9 +184,10 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
         // WiFi state
         mNoWifiGif = (GifImageView) this.findViewById(R.id.no_wifi_gift);
 
+        // ch keeps the channel read from the intent; -1 lets onChLocationChange pick the first
+        // channel that reports.
         pDegree = 0f;
         cDegree = 0f;
-        ch = -1;
         mVelInst = -1f;
 
         // controller
@@ -300,7 +301,12 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
         mAlarmProcessor.addObserver(this);
         mParameterChangeProcessor.addObserver(this);
         mWiFiStateProcessor.addObserver(this);
-        view.setOnTouchListener(mMapInputListener);
+        // the map fills the container and takes every touch: the swipes are read on it
+        mMapProvider.getView().setOnTouchListener(mMapInputListener);
+        // the own track stored before the map opened, and the channel the map was opened on
+        mMapProvider.resume();
+        if (ch != -1)
+            runOnUiThread(new refreshViewForChangeCh());
     }
 
     @Override
@@ -314,7 +320,8 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
         mAlarmProcessor.removeObserver(this);
         mParameterChangeProcessor.removeObserver(this);
         mWiFiStateProcessor.removeObserver(this);
-        view.setOnTouchListener(null);
+        mMapProvider.getView().setOnTouchListener(null);
+        mMapProvider.pause();
     }
 
     @Override
@@ -707,6 +714,9 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
             runOnUiThread(new distanceUpdate());
             runOnUiThread(new deltaHUpdate());
             runOnUiThread(new beringUpdate());
+
+            mMapProvider.changeCh(ch, mLocationCh);
+            findSetCenterZoom();
         }
     }
 
