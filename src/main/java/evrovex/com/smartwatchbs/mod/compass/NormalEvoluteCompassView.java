@@ -1,5 +1,6 @@
 package evrovex.com.smartwatchbs.mod.compass;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
@@ -204,6 +205,12 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
 
         Log.i("NORMAL COMPASS VIEW", "OnCreate Fine");
 
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Resources follow the language chosen from the drawer, as on the other screens.
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
     }
 
     @Override

@@ -212,6 +212,12 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
 
 
     @Override
+    protected void attachBaseContext(Context newBase) {
+        // Resources follow the language chosen from the drawer, as on the other screens.
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
 
         // Any failure is only logged, and the selection is always reported as handled.

@@ -212,6 +212,12 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
     }
 
     @Override
+    protected void attachBaseContext(Context newBase) {
+        // Resources follow the language chosen from the drawer, as on the other screens.
+        super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    }
+
+    @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
         try{
