@@ -31,7 +31,7 @@ import sun.reflect.ReflectionFactory;
  * ALARM &lt;Comando&gt; [ch ...]           an alarm, e.g. ALARM VER_PLUS, ALARM AL_FERMA_SI 3, ALARM MOD_ELITE 3 5
  * LOC &lt;lat&gt; &lt;lng&gt; &lt;alt&gt; &lt;time&gt; &lt;satellites&gt; &lt;battery 0-6&gt; [heading]   a locator fix
  * CH &lt;ch&gt; &lt;name&gt; &lt;lat&gt; &lt;lng&gt; &lt;alt&gt; &lt;time&gt; &lt;battery 0-3&gt; &lt;on&gt; &lt;running&gt; &lt;stop detection&gt;   a channel fix
- * WAIT &lt;ms&gt;                             a pause before the next line
+ * WAIT &lt;ms&gt;                             a pause, once the app is connected, before the next line
  * </pre>
  * A time is "now", "now-&lt;ms&gt;" or milliseconds since 1970. Each message waits for the app to be
  * connected; the stand-in keeps accepting connections, and a new one takes the place of the last.
@@ -89,6 +89,7 @@ public class HandheldStandIn implements Closeable {
             case "":
                 break;
             case "WAIT":
+                awaitApp();
                 Thread.sleep(Long.parseLong(word[1]));
                 break;
             case "ALARM":
@@ -121,10 +122,14 @@ public class HandheldStandIn implements Closeable {
         }
     }
 
+    private synchronized void awaitApp() throws InterruptedException {
+        while (out == null)
+            wait();
+    }
+
     private synchronized void write(Serializable message) throws InterruptedException {
         while (true) {
-            while (out == null)
-                wait();
+            awaitApp();
             try {
                 out.writeObject(message);
                 out.flush();

@@ -3,7 +3,9 @@ package evrovex.com.smartwatchbs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +16,8 @@ import org.junit.Test;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+
+import evrovex.com.smartwatchbs.service.sensor.CompassService;
 
 /**
  * Starts the app as Android does (WiFiActivity, the launcher) with the handheld stand-in on this
@@ -52,6 +56,9 @@ public class AppStart extends AppTest {
             return (compass[0] = nextStarted(connection)) != null;
         });
         Activity screen = open(Class.forName(compass[0].getComponent().getClassName()).asSubclass(Activity.class), compass[0]);
+        // the service onPostConnection started; this machine has no compass sensors
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).setForceListenersToFail(true);
+        runStartedService(CompassService.class);
         device.join();
         idleUntil(() -> true);
         print(screen);
@@ -69,8 +76,7 @@ public class AppStart extends AppTest {
         if (view instanceof TextView && ((TextView) view).length() > 0)
             System.out.println((name == null ? "" : name + ": ") + ((TextView) view).getText());
         else if (view instanceof ImageView && name != null && ((ImageView) view).getDrawable() != null) {
-            int image = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-            System.out.println(name + ": " + (image > 0 ? view.getResources().getResourceEntryName(image) : "image")
+            System.out.println(name + ": " + imageName((ImageView) view)
                     + (view.getRotation() != 0 ? ", turned " + Math.round(view.getRotation()) + "°" : ""));
         }
         if (view instanceof ViewGroup)

@@ -11,6 +11,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -174,6 +178,25 @@ public abstract class AppTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    /** A finger moving from one point to another on the view. */
+    protected static void swipe(View on, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        on.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        on.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** The name of the drawable resource the image shows. */
+    protected static String imageName(ImageView image) {
+        return image.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The app's start up to the compass screen that the device's version alarm opens. */
+    protected <T extends Activity> T openCompass(String version, Class<T> compass) throws Exception {
+        connect();
+        handheld.send("ALARM " + version);
+        return follow(compass);
     }
 
     /** The app's start: the network list, a tap on the device's network, and the connection screen. */

@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -66,9 +63,7 @@ public class CompassScreenTest extends AppTest {
     }
 
     private void openCompass() throws Exception {
-        connect();
-        handheld.send("ALARM " + version);
-        screen = follow(compass);
+        screen = openCompass(version, compass);
     }
 
     private <V extends View> V view(String name) {
@@ -80,8 +75,7 @@ public class CompassScreenTest extends AppTest {
     }
 
     private String image(String name) {
-        ImageView image = view(name);
-        return screen.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
+        return imageName(view(name));
     }
 
     private static String toast() {
@@ -91,10 +85,7 @@ public class CompassScreenTest extends AppTest {
     }
 
     private void swipe(float fromX, float fromY, float toX, float toY) {
-        View layout = view("layout");
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        swipe(view("layout"), fromX, fromY, toX, toY);
     }
 
     @Test

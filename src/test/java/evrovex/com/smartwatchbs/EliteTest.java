@@ -2,9 +2,7 @@ package evrovex.com.smartwatchbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,14 +21,11 @@ public class EliteTest extends AppTest {
     }
 
     private String image(int id) {
-        ImageView image = elite.findViewById(id);
-        return elite.getResources().getResourceEntryName(shadowOf(image.getDrawable()).getCreatedFromResId());
+        return imageName(elite.findViewById(id));
     }
 
     private PlusEvoluteCompassView openCompass() throws Exception {
-        connect();
-        handheld.send("ALARM VER_ELITE");
-        PlusEvoluteCompassView compass = follow(PlusEvoluteCompassView.class);
+        PlusEvoluteCompassView compass = openCompass("VER_ELITE", PlusEvoluteCompassView.class);
         handheld.send("LOC 44.0 11.0 300 1000000 8 6");
         handheld.send("LOC 44.0 11.0 300 1010000 8 6");
         handheld.send("CH 3 Fido 44.0009 11.0 300 1000000 2 true true true");

@@ -2,9 +2,6 @@ package evrovex.com.smartwatchbs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -28,18 +25,13 @@ public class LanguageTest extends AppTest {
         // the app starts again: the system's language is still English
         RuntimeEnvironment.setQualifiers("en");
 
-        connect();
-        handheld.send("ALARM VER_NORMALE");
-        NormalEvoluteCompassView compass = follow(NormalEvoluteCompassView.class);
+        NormalEvoluteCompassView compass = openCompass("VER_NORMALE", NormalEvoluteCompassView.class);
         handheld.send("CH 3 Fido 44.0020 11.0 300 1000000 2 true true true");
         TextView distance = compass.findViewById(R.id.normal_compass_distanza);
         idleUntil(() -> distance.getText().toString().equals("Attendere i satelliti…"));
 
         choose(compass, R.id.en_EN);
-        View layout = compass.findViewById(R.id.normal_compass_layout);
-        long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 210, 0));
+        swipe(compass.findViewById(R.id.normal_compass_layout), 300, 200, 50, 210);
         NormalEvoluteMapView map = follow(NormalEvoluteMapView.class);
         TextView mapDistance = map.findViewById(R.id.normal_map_distanza);
         idleUntil(() -> mapDistance.getText().toString().equals("Waiting for satellites…"));

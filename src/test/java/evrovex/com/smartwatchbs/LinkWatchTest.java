@@ -23,9 +23,7 @@ public class LinkWatchTest extends AppTest {
 
     @Test
     public void showsTheNoWiFiSignWhileTheLinkIsLostAndReconnects() throws Exception {
-        connect();
-        handheld.send("ALARM VER_PLUS");
-        PlusEvoluteCompassView screen = follow(PlusEvoluteCompassView.class);
+        PlusEvoluteCompassView screen = openCompass("VER_PLUS", PlusEvoluteCompassView.class);
         View sign = screen.findViewById(R.id.no_wifi_gift);
 
         // out of the handheld's range: the link drops and its network can't be joined

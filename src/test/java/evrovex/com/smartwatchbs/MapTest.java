@@ -3,9 +3,6 @@ package evrovex.com.smartwatchbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -27,12 +24,6 @@ import evrovex.com.smartwatchbs.mod.map.PlusEvoluteMapView;
 /** The map screens: markers and tracks of the handheld and of the channel, swipes, back to the compass. */
 public class MapTest extends AppTest {
 
-    private static void swipe(View on, float fromX, float fromY, float toX, float toY) {
-        long now = SystemClock.uptimeMillis();
-        on.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        on.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
     /** Latitudes of the shown markers, or of the points of the shown tracks of the given colour. */
     private static List<Double> shown(MapView map, Class<? extends Overlay> type, int colour) {
         List<Double> latitudes = new ArrayList<>();
@@ -49,9 +40,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void opensOnTheCompassChannelWithItsTracksAndSwipes() throws Exception {
-        connect();
-        handheld.send("ALARM VER_PLUS");
-        PlusEvoluteCompassView compass = follow(PlusEvoluteCompassView.class);
+        PlusEvoluteCompassView compass = openCompass("VER_PLUS", PlusEvoluteCompassView.class);
         handheld.send("LOC 44.0000 11.0 300 1000000 8 6");
         handheld.send("LOC 44.0005 11.0 300 1010000 8 6");
         handheld.send("LOC 44.0010 11.0 300 1020000 8 6");
@@ -101,9 +90,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void theFalcoMapOpenedBeforeAnyChannelTakesTheFirstThatReports() throws Exception {
-        connect();
-        handheld.send("ALARM VER_FALCO");
-        follow(FalcoEvoluteCompassView.class);
+        openCompass("VER_FALCO", FalcoEvoluteCompassView.class);
         handheld.send("ALARM MOD_MAPPA");
         FalcoEvoluteMapView map = follow(FalcoEvoluteMapView.class);
 

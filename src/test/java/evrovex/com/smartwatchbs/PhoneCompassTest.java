@@ -19,9 +19,7 @@ import evrovex.com.smartwatchbs.service.sensor.CompassService;
 public class PhoneCompassTest extends AppTest {
 
     private ImageView openCompassDial() throws Exception {
-        connect();
-        handheld.send("ALARM VER_NORMALE");
-        NormalEvoluteCompassView screen = follow(NormalEvoluteCompassView.class);
+        NormalEvoluteCompassView screen = openCompass("VER_NORMALE", NormalEvoluteCompassView.class);
         runStartedService(CompassService.class);
         return screen.findViewById(R.id.normal_compass_bussola);
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,16 +21,12 @@ import evrovex.com.smartwatchbs.utils.SaveChStatService;
 public class SaveStatsTest extends AppTest {
 
     private static void press(View button) {
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        swipe(button, 5, 5, 5, 5);
     }
 
     @Test
     public void savesTheChannelsStatisticsAndResetsThem() throws Exception {
-        connect();
-        handheld.send("ALARM VER_FALCO");
-        FalcoEvoluteCompassView compass = follow(FalcoEvoluteCompassView.class);
+        FalcoEvoluteCompassView compass = openCompass("VER_FALCO", FalcoEvoluteCompassView.class);
         handheld.send("LOC 44.1990 10.9500 320 now-40000 8 6");
         handheld.send("LOC 44.1991 10.9500 320 now-30000 9 6");
         handheld.send("CH 4 Falco 44.2000 10.9500 300 1000000 2 true true true");
@@ -72,9 +66,7 @@ public class SaveStatsTest extends AppTest {
 
     @Test
     public void saysWhenThereIsNothingToSave() throws Exception {
-        connect();
-        handheld.send("ALARM VER_FALCO");
-        follow(FalcoEvoluteCompassView.class);
+        openCompass("VER_FALCO", FalcoEvoluteCompassView.class);
         handheld.send("ALARM MOD_MAPPA");
         FalcoEvoluteMapView map = follow(FalcoEvoluteMapView.class);
 

@@ -37,8 +37,6 @@ public class VersionTest extends AppTest {
 
     @Test
     public void opensTheModelsCompass() throws Exception {
-        connect();
-        handheld.send("ALARM " + version);
-        follow(compass);
+        openCompass(version, compass);
     }
 }
