@@ -43,7 +43,7 @@ public class ConnectionTest extends AppTest {
         onPostConnection screen = connect();
         TextView status = screen.findViewById(R.id.onpostconnection_text_view);
         idleUntil(() -> status.getText().length() > 0);
-        Thread.sleep(300);
+        Thread.sleep(100);
         handheld = new HandheldStandIn(port);
 
         long start = System.nanoTime();
