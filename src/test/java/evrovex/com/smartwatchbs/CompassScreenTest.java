@@ -126,6 +126,8 @@ public class CompassScreenTest extends AppTest {
         handheld.send("CH 3 Fido 44.0 11.00003 300 " + ago(45000) + " 1 true true true");
         idleUntil(() -> text("distanza").equals(context.getString(R.string.targhet)));
         assertEquals("freccia_pallino", image("freccia_direzione"));
+        if (view("deltaH") != null)
+            idleUntil(() -> text("altezzaCh").equals("h 300 m"));
 
         handheld.send("CH 3 Fido 44.0 11.00003 300 " + ago(44000) + " 1 false true true");
         idleUntil(() -> ((TextView) view("numCh")).getCurrentTextColor() == Color.RED);

@@ -73,10 +73,11 @@ public class DeviceDataTest extends AppTest implements LocationObserver, Paramet
         handheld.send("CH 3 Fido 44.2018 10.9500 298 2020000 1 true true true");
         handheld.send("CH 3 Fido 44.2018 10.9500 298 2020000 1 false true true");
         handheld.send("CH 5 Rex 0 0 0 2020000 3 true true true");
-        idleUntil(() -> noticeCount() >= 11);
+        idleUntil(() -> noticeCount() >= 13);
         link.close();
 
-        assertEquals(List.of("LOC 44.1991", "LOC SATELLITI 9",
+        assertEquals(List.of("LOC SATELLITI 8", "LOC BATTERIA 6",
+                "LOC 44.1991", "LOC SATELLITI 9",
                 "CH3 44.2", "CH3 BATTERIA 2", "CH3 ONOFF true",
                 "CH3 44.2009",
                 "CH3 44.2018", "CH3 BATTERIA 1",
@@ -98,5 +99,25 @@ public class DeviceDataTest extends AppTest implements LocationObserver, Paramet
         assertEquals(10.08f, data.getChStatVMaxDw(3), 0.05f);
         assertEquals(-10f, data.getChStatDeltaHMax(3), 0.01f);
         assertEquals(2000000L, data.getChstatStartTime(3));
+    }
+
+    @Test
+    public void aFixWithoutCoordinatesFeedsNoStatistics() throws Exception {
+        ConnectionThread link = new ConnectionThread(context);
+        LocationProcessor.getIstance().addObserver(this);
+        link.start();
+
+        handheld.send("CH 2 Rex 44.2000 10.9500 300 2000000 3 true true true");
+        handheld.send("CH 2 Rex 44.2009 10.9500 300 2010000 3 true true true");
+        handheld.send("CH 2 Rex 0 0 0 2015000 3 true true true");
+        handheld.send("CH 2 Rex 44.2010 10.9500 300 2016000 3 true true true");
+        idleUntil(() -> noticeCount() >= 3);
+        link.close();
+
+        DataContainer data = DataContainer.getIstance(MySQliteLocLocHelper.getIstance(context), MySQliteChLocHelper.getIstance(context));
+        // only the first pair counts: 100 m in 10 s
+        assertEquals(100.1f, data.getChStatDistance(2), 0.5f);
+        assertEquals(10.01f, data.getChVel(2), 0.05f);
+        assertEquals(10.01f, data.getChStatVMax(2), 0.05f);
     }
 }

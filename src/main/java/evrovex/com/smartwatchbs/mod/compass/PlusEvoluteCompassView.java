@@ -417,6 +417,7 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
         mTimeAgeTimer.restartTimer(mLocationCh.getTime());
 
         runOnUiThread(new distanceUpdate());
+        runOnUiThread(new altezzaChUpdate());
         runOnUiThread(new altezzaLocUpdate());
         runOnUiThread(new beringUpdate());
         runOnUiThread(new UpdateCalcData());
@@ -680,6 +681,19 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
 
     // AZIONI DI DEFAULT
 
+    private class altezzaChUpdate implements Runnable {
+        @Override
+        public void run() {
+            // An altitude of exactly 0 is treated as "no altitude", here and in getFormatDeltaH.
+            if (mLocationCh != null) {
+                if (mLocationCh.getAltitude() != 0)
+                    mAltezzaChTxt.setText(getFormatAltezza((float) mLocationCh.getAltitude()));
+                else
+                    mAltezzaChTxt.setText("");
+            }
+        }
+    }
+
     private class altezzaLocUpdate implements Runnable {
         @Override
         public void run() {
@@ -734,13 +748,7 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
 
             runOnUiThread(new ChangeFermaImg(chData.getState()));
 
-            // An altitude of exactly 0 is treated as "no altitude", here and in getFormatDeltaH.
-            if (mLocationCh != null) {
-                if (mLocationCh.getAltitude() != 0)
-                    mAltezzaChTxt.setText(getFormatAltezza((float) mLocationCh.getAltitude()));
-                else
-                    mAltezzaChTxt.setText("");
-            }
+            runOnUiThread(new altezzaChUpdate());
 
             if (mLocationLoc != null && mLocationCh != null) {
                 pDegree = mLocationLoc.bearingTo(mLocationCh);

@@ -96,8 +96,9 @@ public class ChDataStorage {
             payloadArray[NEW] = new TabletCHDataLocal(chData);
 
             if( payloadArray[OLD] != null){
-                // Statistics are fed only when the previous fix has coordinates.
-                if(  payloadArray[OLD].getBSPLocation().getLatitude() !=0 &&  payloadArray[OLD].getBSPLocation().getLongitude() !=0){
+                // Statistics are fed only when both the previous and the new fix have coordinates.
+                if(  payloadArray[OLD].getBSPLocation().getLatitude() !=0 &&  payloadArray[OLD].getBSPLocation().getLongitude() !=0
+                        && payloadArray[NEW].getBSPLocation().getLatitude() !=0 && payloadArray[NEW].getBSPLocation().getLongitude() !=0){
                     synchronized (calDataStorage){
                         calDataStorage.get(payloadArray[NEW].getCh()).addComputeData(payloadArray[OLD].getBSPLocation(),payloadArray[NEW].getBSPLocation());
                     }

@@ -185,7 +185,8 @@ public class DataContainer {
 
         // On the first call LocDataOld is built from the same input, so distance and time
         // difference are both 0. 0/0 is NaN, the speed test fails and the GPS compass stays off.
-        if(this.LocData == null){
+        boolean firstPayload = this.LocData == null;
+        if(firstPayload){
             this.LocData = new TabletLocDataLocal(locData);
         }
         LocDataOld = this.LocData;
@@ -233,11 +234,12 @@ public class DataContainer {
             }
 
         }
-        // Satellites and battery are notified only when they differ from the previous payload.
-        if(LocDataOld.getGPSNum()!=LocData.getGPSNum()){
+        // Satellites and battery are notified for the first payload, then only when they differ
+        // from the previous payload.
+        if(firstPayload || LocDataOld.getGPSNum()!=LocData.getGPSNum()){
             mParametroChangeProcessor.notifyObserversLoc(Parametro.SATELLITI,this.LocData.getGPSNum());
         }
-        if(LocDataOld.getBatteryLevel()!=LocData.getBatteryLevel()){
+        if(firstPayload || LocDataOld.getBatteryLevel()!=LocData.getBatteryLevel()){
             mParametroChangeProcessor.notifyObserversLoc(Parametro.BATTERIA,this.LocData.getBatteryLevel());
 
         }
