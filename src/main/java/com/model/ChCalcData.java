@@ -113,9 +113,8 @@ public class ChCalcData implements Serializable {
     }
 
     private void addToVelMedia(long currentTime){
-        // Elapsed seconds are integer-divided, so 2500 ms counts as 2 s. Under 1000 ms the divisor
-        // is zero and the float result is Infinity or NaN.
-        vel_media = distanza_tot/((currentTime-time_started)/1000);
+        // Elapsed time in fractional seconds, so 2500 ms counts as 2.5 s and 500 ms as 0.5 s.
+        vel_media = distanza_tot/((currentTime-time_started)/1000f);
     }
 
     private void addDistance(float distance){

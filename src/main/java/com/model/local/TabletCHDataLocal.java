@@ -3,6 +3,7 @@ package com.model.local;
 import android.location.Location;
 
 import com.model.BSPLocation;
+import com.model.MyLocation;
 import com.model.tablet.CHDataTablet;
 
 import java.io.Serializable;
@@ -21,21 +22,22 @@ public class TabletCHDataLocal implements Serializable {
     private Boolean parFerma;
     private Boolean parAbbaio;
     private Boolean parDressaggio;
-    private BSPLocation bspLocation;
-    private Location lastPosition;
+    private MyLocation bspLocation;
+    private MyLocation lastPosition;
     private int carica;
 
     static final long serialVersionUID = 1L;
 
     /**
-     * Location references are stored as returned by chTab and are not copied here.
+     * The positions are stored as MyLocation copies, so the snapshot can be serialized. Each getter
+     * call builds a new Location from them.
      */
     public TabletCHDataLocal(CHDataTablet chTab) {
         this.ch = chTab.getCh();
         this.nome = chTab.getNome();
         this.state = chTab.getState();
-        this.lastPosition = chTab.getLocation();
-        this.bspLocation = chTab.getBSPLocation();
+        this.lastPosition = new MyLocation(chTab.getLocation());
+        this.bspLocation = new MyLocation(chTab.getBSPLocation());
         this.on=chTab.getOn();
         this.carica = chTab.getCarica();
         this.suono = chTab.getSuono();
@@ -55,11 +57,11 @@ public class TabletCHDataLocal implements Serializable {
     public boolean getState() {return state;}
 
     public BSPLocation getBSPLocation() {
-        return bspLocation;
+        return bspLocation.getBSPLocation();
     }
 
     public Location getLocation(){
-       return lastPosition;
+       return lastPosition.getLocation();
     }
 
     /**

@@ -3,17 +3,19 @@ package com.model.local;
 import android.location.Location;
 
 import com.model.BSPLocation;
+import com.model.MyLocation;
 import com.model.tablet.LocDataTablet;
 
 import java.io.Serializable;
 
 /**
- * Snapshot of LocDataTablet values taken once at construction.
+ * Snapshot of LocDataTablet values taken once at construction. The positions are stored as
+ * MyLocation copies, so the snapshot can be serialized.
  */
 public class TabletLocDataLocal implements Serializable {
 
-    private Location location;
-    private BSPLocation bspLocation;
+    private MyLocation location;
+    private MyLocation bspLocation;
     private int id;
     private int snLoc;
     private Boolean isVolume;
@@ -27,8 +29,8 @@ public class TabletLocDataLocal implements Serializable {
 
     public TabletLocDataLocal(LocDataTablet locTab){
 
-        this.location = locTab.getLocation();
-        this.bspLocation = locTab.getBSPLocation();
+        this.location = new MyLocation(locTab.getLocation());
+        this.bspLocation = new MyLocation(locTab.getBSPLocation());
         this.id = locTab.getId();
         this.snLoc = locTab.getSnLoc();
         this.isVolume = locTab.getSuono();
@@ -54,11 +56,11 @@ public class TabletLocDataLocal implements Serializable {
     }
 
     public BSPLocation getBSPLocation(){
-        return bspLocation;
+        return bspLocation.getBSPLocation();
     }
 
     public Location getLocation(){
-        return location;
+        return location.getLocation();
     }
 
     /**

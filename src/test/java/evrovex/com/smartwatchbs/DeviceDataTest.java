@@ -7,9 +7,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 
 import com.model.Parametro;
+import com.model.local.TabletCHDataLocal;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,5 +124,44 @@ public class DeviceDataTest extends AppTest implements LocationObserver, Paramet
         assertEquals(100.1f, data.getChStatDistance(2), 0.5f);
         assertEquals(10.01f, data.getChVel(2), 0.05f);
         assertEquals(10.01f, data.getChStatVMax(2), 0.05f);
+    }
+
+    @Test
+    public void aFixLessThanASecondAfterTheStartGivesTheMeanSpeed() throws Exception {
+        ConnectionThread link = new ConnectionThread(context);
+        LocationProcessor.getIstance().addObserver(this);
+        ParametroChangeProcessor.getIstance().addObserver(this);
+        link.start();
+
+        handheld.send("CH 6 Rex 44.2000 10.9500 300 2000000 3 true true true");
+        handheld.send("CH 6 Rex 44.2001 10.9500 300 2000500 3 true true true");
+        idleUntil(() -> noticeCount() >= 4);
+        link.close();
+
+        DataContainer data = DataContainer.getIstance(MySQliteLocLocHelper.getIstance(context), MySQliteChLocHelper.getIstance(context));
+        // 11.1 m in 0.5 s
+        assertEquals(22.2f, data.getChStatVABS(6), 0.1f);
+    }
+
+    @Test
+    public void aChannelsSnapshotCanBeWrittenAndReadBack() throws Exception {
+        ConnectionThread link = new ConnectionThread(context);
+        LocationProcessor.getIstance().addObserver(this);
+        link.start();
+
+        handheld.send("CH 3 Fido 44.2000 10.9500 300 2000000 2 true true true");
+        idleUntil(() -> noticeCount() >= 1);
+        link.close();
+
+        DataContainer data = DataContainer.getIstance(MySQliteLocLocHelper.getIstance(context), MySQliteChLocHelper.getIstance(context));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(data.getChData(3));
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            TabletCHDataLocal copy = (TabletCHDataLocal) in.readObject();
+            assertEquals(44.2, copy.getBSPLocation().getLatitude(), 1e-9);
+            assertEquals(300, copy.getLocation().getAltitude(), 1e-9);
+        }
     }
 }

@@ -48,6 +48,30 @@ public class PhoneCompassTest extends AppTest {
     }
 
     @Test
+    public void aPhoneSwayingAcrossNorthTurnsTheDialToNorth() throws Exception {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetometer);
+        ImageView dial = openCompassDial();
+        idleUntil(() -> Costant.COMPASS_MODE == CompassMode.INTERNAL);
+
+        // flat, turned to the east, then to the north swaying about 3 degrees either side of it
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
+        for (int i = 0; i < 8; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{-20, 0, -40}).build());
+            Thread.sleep(60);
+        }
+        idleUntilTurned(dial, -90);
+        for (int i = 0; i < 8; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{i % 2 == 0 ? 1 : -1, 20, -40}).build());
+            Thread.sleep(60);
+        }
+        idleUntilTurned(dial, 0);
+    }
+
+    @Test
     public void withoutThoseSensorsTheHandheldsHeadingAndWhileMovingTheGpsBearing() throws Exception {
         // a phone without them: registering a listener fails
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).setForceListenersToFail(true);
@@ -60,6 +84,19 @@ public class PhoneCompassTest extends AppTest {
         handheld.send("LOC 44.0 11.002 300 1010000 8 6 30");
         idleUntilTurned(dial, -90);
         handheld.send("LOC 44.0 11.002 300 1020000 8 6 45");
+        idleUntilTurned(dial, 45);
+    }
+
+    @Test
+    public void aSmallStepLessThanASecondAfterTheLastKeepsTheHandheldsHeading() throws Exception {
+        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).setForceListenersToFail(true);
+        ImageView dial = openCompassDial();
+        idleUntil(() -> Costant.COMPASS_MODE == CompassMode.EXTERNAL);
+
+        handheld.send("LOC 44.0 11.0 300 1000000 8 6 30");
+        idleUntilTurned(dial, 30);
+        // 0.4 m east in 0.5 s, 0.8 m/s: too slow for the GPS bearing
+        handheld.send("LOC 44.0 11.000005 300 1000500 8 6 45");
         idleUntilTurned(dial, 45);
     }
 }

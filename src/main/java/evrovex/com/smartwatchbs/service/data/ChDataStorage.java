@@ -54,7 +54,10 @@ public class ChDataStorage {
         }
     }
 
-    public void addCalChData(int ch, Location location){
+    /**
+     * Synchronized, as ChStatRecalcDeltaHMax is, so no channel is added while it iterates the map.
+     */
+    public synchronized void addCalChData(int ch, Location location){
         synchronized (calDataStorage){
             calDataStorage.put(ch,new ChCalcData(ch,location));
         }
@@ -76,10 +79,10 @@ public class ChDataStorage {
             // only when both the stored and the new fix have one.
             if(payloadArray[NEW]!= null && payloadArray[NEW].getBSPLocation()!= null && payloadArray[NEW].getBSPLocation().getLatitude() !=0 && payloadArray[NEW].getBSPLocation().getLongitude() !=0
                     && payloadTmp.getBSPLocation()!=null && payloadTmp.getBSPLocation().getLatitude() !=0 && payloadTmp.getBSPLocation().getLongitude() !=0) {
-                // Whole seconds by integer division, so 1999 ms becomes 1 s. Under 1 s apart dTime
-                // is 0: a non-zero distance then gives Infinity and is discarded, while zero
+                // Fractional seconds, so 1999 ms is 1.999 s. Only fixes with the same time give a
+                // dTime of 0: a non-zero distance then gives Infinity and is discarded, while zero
                 // distance gives NaN and is kept.
-                long dTime = (payloadTmp.getBSPLocation().getTime() - payloadArray[NEW].getBSPLocation().getTime())/1000;
+                float dTime = (payloadTmp.getBSPLocation().getTime() - payloadArray[NEW].getBSPLocation().getTime())/1000f;
                 float dDist = payloadArray[NEW].getBSPLocation().distanceTo(payloadTmp.getBSPLocation());
                 // For example 1200 m in 10 s gives 120 m/s and is discarded, while 1000 m in 10 s
                 // gives 100 and is kept.
@@ -139,9 +142,9 @@ public class ChDataStorage {
 
 
     /**
-     * For every channel whose last altitude is non-zero, adds the channel altitude minus the given
-     * altitude, truncated to int. For example 1250.7 against 1200.2 adds 50. A given altitude of
-     * exactly -45 is ignored.
+     * For every channel with a payload whose last altitude is non-zero, adds the channel altitude
+     * minus the given altitude, truncated to int. For example 1250.7 against 1200.2 adds 50. A given
+     * altitude of exactly -45 is ignored.
      */
     public synchronized void ChStatRecalcDeltaHMax(BSPLocation loc){
         synchronized (loc){
@@ -150,7 +153,7 @@ public class ChDataStorage {
                 return;
             }
             for (ChCalcData  mCHCalcData : calDataStorage.values()) {
-                if(getLastLocation(mCHCalcData.getCh()).getAltitude()!=0){
+                if(getLastPayload(mCHCalcData.getCh()) != null && getLastLocation(mCHCalcData.getCh()).getAltitude()!=0){
                     mCHCalcData.addDeltaHMax((int)(getLastLocation(mCHCalcData.getCh()).getAltitude() - loc.getAltitude()));
                 }
             }
@@ -296,7 +299,7 @@ public synchronized void ChStatRecalcDeltaHMax(int ch, BSPLocation loc){
         }
     }
 
-    public boolean resetStat(int ch) {
+    public synchronized boolean resetStat(int ch) {
         synchronized (calDataStorage){
             ChCalcData itemCoolar = calDataStorage.get(ch);
             if (itemCoolar != null) {

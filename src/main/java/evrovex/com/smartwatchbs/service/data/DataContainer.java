@@ -195,9 +195,9 @@ public class DataContainer {
         }
 
         if(LocDataOld != null){
-            // Time is in whole seconds by long division. For example 20 m over 10 s is 2 m/s,
-            // above 1.5, so the heading comes from GPS.
-            double vel = ((double)LocDataOld.getBSPLocation().distanceTo((this.LocData.getBSPLocation()))/((this.LocData.getBSPLocation().getTime() - LocDataOld.getBSPLocation().getTime())/1000));
+            // Time is in fractional seconds. For example 20 m over 10 s is 2 m/s, above 1.5, so the
+            // heading comes from GPS, while 0.4 m over 0.5 s is 0.8 m/s and it does not.
+            double vel = ((double)LocDataOld.getBSPLocation().distanceTo((this.LocData.getBSPLocation()))/((this.LocData.getBSPLocation().getTime() - LocDataOld.getBSPLocation().getTime())/1000.0));
             if(vel > 1.5){// 5.4 KM/H
                 // allora passiamo a gps
                 Costant.COMPASS_GPS = true;
@@ -270,9 +270,10 @@ public class DataContainer {
 
 
     /**
-     * Statistics are kept. With LocData null, the next addLocData is handled as the first.
+     * Statistics are kept. With LocData null, the next addLocData is handled as the first. Takes the
+     * same lock as addLocData and addCHData, so it never runs in the middle of them.
      */
-    public void clear(){
+    public synchronized void clear(){
         if(LocData != null){
             synchronized (LocData){
                 LocData = null;

@@ -40,11 +40,8 @@ public class CompassListenerThread extends Thread implements SensorEventListener
 		}
 		else{
 			dc.setSensorCompassState(false);
-			try {
-				join();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// No sensor to listen to: the thread ends here rather than looping.
+			return;
 		}
 		
 		Looper.loop();

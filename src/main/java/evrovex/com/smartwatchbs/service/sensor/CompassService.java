@@ -277,13 +277,19 @@ public class CompassService extends IntentService implements SensorEventListener
 
 //  =========================================================================================
 
+    /**
+     * Mean of the angles as unit vectors, so 0.1 and 2π-0.1 average to 0 rather than π. The result
+     * is in 0..2π like the samples.
+     */
     public float getValAvg(){
-        float mResult=0;
+        double mSin=0, mCos=0;
 
         for (int i=0;i<N_AVG_VALUE;i++){
-            mResult+=mValues[i];
+            mSin+=Math.sin(mValues[i]);
+            mCos+=Math.cos(mValues[i]);
         }
-        return mResult/N_AVG_VALUE;
+        double mResult=Math.atan2(mSin, mCos);
+        return (float) (mResult<0 ? mResult+2*Math.PI : mResult);
     }
 
 //  =========================================================================================

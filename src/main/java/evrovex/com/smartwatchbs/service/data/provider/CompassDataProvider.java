@@ -98,8 +98,6 @@ public class CompassDataProvider {
 			tmp = 0;
 		}
 
-		tmp = 0;
-
 		tmp=tmp/60000;
 		if(tmp>=60)
 			output=String.format(l,"%.0fh %.0fmin", Math.floor(tmp/60), Math.floor(tmp%60));
