@@ -2,6 +2,7 @@ package evrovex.com.smartwatchbs;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -50,7 +51,7 @@ class TutorialActivity extends AppCompatActivity implements Switchable, Navigati
         // later findViewById depends on this step.
         inflater.inflate(R.layout.activity_tutorial_contenitor, v);
         header = findViewById(R.id.main_layout_header_text);
-        header.setTextSize(ViewUtils.getRedimDimen(14));
+        header.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(14));
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
@@ -104,22 +105,22 @@ class TutorialActivity extends AppCompatActivity implements Switchable, Navigati
         LayoutInflater  inflater= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.main_sv_1, null);
         TextView text = layout.findViewById(R.id.main_sv_1_text_1);
-        text.setTextSize(ViewUtils.getRedimDimen(14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(14));
         v.addView(layout);
 
         layout = inflater.inflate(R.layout.main_sv_2, null);
         text= layout.findViewById(R.id.main_sv_2_text_1);
-        text.setTextSize(ViewUtils.getRedimDimen(14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(14));
         v.addView(layout);
 
         layout = inflater.inflate(R.layout.main_sv_3, null);
         text = layout.findViewById(R.id.main_sv_3_text_1);
-        text.setTextSize(ViewUtils.getRedimDimen(14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(14));
         v.addView(layout);
 
         layout = inflater.inflate(R.layout.main_sv_4, null);
         text = layout.findViewById(R.id.main_sv_4_text_1);
-        text.setTextSize(ViewUtils.getRedimDimen(14));
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(14));
         v.addView(layout);
 
     }

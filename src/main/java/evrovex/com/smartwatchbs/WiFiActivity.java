@@ -145,12 +145,14 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
                 String item= (String) getItem(position);
                 ((TextView) convertView.findViewById(R.id.wifi_list_item_text)).setText(item);
 
-                // Only names beginning with BS3000 or BS4000 get a model icon; for other names the
-                // icon is not touched.
+                // Only names beginning with BS3000 or BS4000 get a model icon; other names get the
+                // row's plain Wi-Fi icon, also when the row is recycled.
                 if(item.startsWith("BS3000"))
                     ((ImageView) convertView.findViewById(R.id.wifi_list_item_icon)).setImageResource(R.drawable.bs3000_ico);
                 else if(item.startsWith("BS4000"))
                     ((ImageView) convertView.findViewById(R.id.wifi_list_item_icon)).setImageResource(R.drawable.bs4000_ico);
+                else
+                    ((ImageView) convertView.findViewById(R.id.wifi_list_item_icon)).setImageResource(R.drawable.wifi_ico);
 
 
                 return convertView;
@@ -311,8 +313,10 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
         super.onDestroy();
         Log.d("MAIN ACTIVITY", "OnDestroy Inizio");
 
-        // Kills the whole app process, so every component running in it ends with this activity.
-        Process.killProcess(Process.myPid());  //Distruzione processo
+        // Kills the whole app process, so every component running in it ends with this activity;
+        // not on a configuration change, where the system creates the activity again.
+        if (!isChangingConfigurations())
+            Process.killProcess(Process.myPid());  //Distruzione processo
 
         Log.d("MAIN ACTIVITY", "OnDestroy Fine");
     }

@@ -65,6 +65,24 @@ public class SaveStatsTest extends AppTest {
     }
 
     @Test
+    public void saysWhenTheCopyCannotBeWritten() throws Exception {
+        FalcoEvoluteCompassView compass = openCompass("VER_FALCO", FalcoEvoluteCompassView.class);
+        handheld.send("CH 4 Falco 44.2000 10.9500 300 1000000 2 true true true");
+        TextView channel = compass.findViewById(R.id.falco_compass_numCh);
+        idleUntil(() -> channel.getText().toString().equals("CH4"));
+        handheld.send("ALARM MOD_MAPPA");
+        FalcoEvoluteMapView map = follow(FalcoEvoluteMapView.class);
+        // a file stands where the EvroVex folder goes
+        File documents = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+        documents.mkdirs();
+        new File(documents, "EvroVex").createNewFile();
+
+        press(map.findViewById(R.id.falco_map_data_saveButton));
+        runStartedService(SaveChStatService.class);
+        idleUntil(() -> context.getString(R.string.saveChStat_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void saysWhenThereIsNothingToSave() throws Exception {
         openCompass("VER_FALCO", FalcoEvoluteCompassView.class);
         handheld.send("ALARM MOD_MAPPA");

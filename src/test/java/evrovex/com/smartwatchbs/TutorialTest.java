@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -32,7 +34,19 @@ public class TutorialTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(1, pages.getDisplayedChild());
 
-        swipe(pages, 100, 100, 300, 110);
+        // a leftward swipe shows the next page, a rightward one the previous
+        swipe(pages, 300, 100, 100, 110);
         assertEquals(2, pages.getDisplayedChild());
+        swipe(pages, 100, 100, 300, 110);
+        assertEquals(1, pages.getDisplayedChild());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void sizesItsTextInPixelsLikeTheOtherScreens() {
+        open(WiFiActivity.class, new Intent());
+        TutorialActivity tutorial = open(TutorialActivity.class, new Intent());
+        // 14 px of the 240x320 screen, times 1080 / 240 * 0.8
+        assertEquals(50.4, ((TextView) tutorial.findViewById(R.id.main_sv_1_text_1)).getTextSize(), 0.01);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Process;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -50,6 +53,28 @@ public class WiFiActivityTest extends AppTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(nextStarted(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void sizesTheHeaderToTheScreen() {
+        ListView list = list(start());
+        idleUntil(() -> list.getCount() == 2);
+        // 1080 px wide: 1080 / 240 * 0.8 = 3.6 times the 30 px of the 240x320 screen
+        assertEquals(108, ((TextView) list.getChildAt(0)).getTextSize(), 0.01);
+    }
+
+    @Test
+    public void aRotationRecreatesTheListAndLeavingEndsTheApp() {
+        start();
+        WiFiActivity rotated = (WiFiActivity) screens.peek().recreate().get();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        ListView list = list(rotated);
+        idleUntil(() -> list.getCount() == 2);
+
+        rotated.finish();
+        screens.peek().pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test

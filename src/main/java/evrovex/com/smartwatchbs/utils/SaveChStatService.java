@@ -56,7 +56,7 @@ public class SaveChStatService extends IntentService {
         // The column order here fixes the cursor indexes read in saveRowChLoc.
         String[] projections = new String[]{"_id", "CH", "LAT", "LNG", "ALT", "TIME"};
         String[] selectionArgs;
-        Cursor c;
+        Cursor c = null;
 
         mReuseValues = new ContentValues();
 
@@ -109,9 +109,11 @@ public class SaveChStatService extends IntentService {
                     Log.d("SAVE CH STAT SERVICE", "DB completato");
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Log.e("SAVE CH STAT SERVICE", ex.getMessage());
+                    Log.e("SAVE CH STAT SERVICE", String.valueOf(ex.getMessage()));
                     Error();
                 } finally {
+                    if (c != null)
+                        c.close();
                     db.endTransaction();
                     chStatDatabase.close();
                     dbStat.close();
@@ -133,9 +135,11 @@ public class SaveChStatService extends IntentService {
                             Toast.makeText(getApplicationContext(), String.format(getString(R.string.ch_stat_save), obCh.getCh()), Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Error();
                         }
                         finally {
-                            // The private database file is removed even when the copy fails.
+                            // The private database file is removed even when the copy fails: the
+                            // positions and the statistics stay, so Save can build it again.
                             dbFile.delete();
                         }
                     } else {

@@ -7,12 +7,12 @@ public class ViewUtils {
 
     /**
      * Takes the smaller of the two ratios to the 240x320 reference, then scales it to 80%. For
-     * 480x800 that is min(2, 2) * 0.8 = 1.6.
+     * 480x800 that is min(2, 2.5) * 0.8 = 1.6.
      */
     public static void calcFactor(int width, int height) {
-        factor = width / LocWidth;
-        if (factor > (height / LocHeight))
-            factor = height / LocHeight;
+        factor = (float) width / LocWidth;
+        if (factor > ((float) height / LocHeight))
+            factor = (float) height / LocHeight;
 
         factor = factor * (float)0.8;
     }
@@ -26,6 +26,6 @@ public class ViewUtils {
     }
 
     public static int getFixedDimenToPixel(int dimen, int density) {
-        return ((int) getRedimDimen(dimen)) * (density/ 160);
+        return ((int) getRedimDimen(dimen)) * density / 160;
     }
 }

@@ -89,11 +89,11 @@ public class MyViewFlipper extends ViewFlipper {
 
 			if (Math.abs(dx) > Math.abs(dy) && Math.abs(dx) > 20) {
 
-				// When handling touches directly, a leftward swipe shows the previous view.
+				// When handling touches directly too, a leftward swipe shows the next view.
 				if (dx < 0) {
-					this.showPrevious();
-				} else {
 					this.showNext();
+				} else {
+					this.showPrevious();
 				}
 			}
 			// Every UP is reported as not consumed.

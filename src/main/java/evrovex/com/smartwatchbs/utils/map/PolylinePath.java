@@ -35,8 +35,10 @@ public class PolylinePath
     //aggiunge un nuovo punto se la distanza dall'ultimo punto è > 20 metri
     public boolean addPoint(GeoPoint p)
     {
-        // A rejected point resets isChange to false, even if earlier changes were never drawn.
-        return this.isChange = this.addPointIfFar(p);
+        // A rejected point leaves isChange as it was, so earlier changes not yet drawn stay marked.
+        if (this.addPointIfFar(p))
+            return this.isChange = true;
+        return false;
     }
 
     //aggiunge all'attuale lista di punti il vettore passato considerando solo i punti a distanza > 20 metri
