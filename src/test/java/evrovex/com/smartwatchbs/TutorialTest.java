@@ -44,8 +44,9 @@ public class TutorialTest extends AppTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void sizesItsTextInPixelsLikeTheOtherScreens() {
-        open(WiFiActivity.class, new Intent());
-        TutorialActivity tutorial = open(TutorialActivity.class, new Intent());
+        WiFiActivity wifiActivity = open(WiFiActivity.class, new Intent());
+        ((NavigationView) wifiActivity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_tutorial, 0);
+        TutorialActivity tutorial = follow(TutorialActivity.class);
         // 14 px of the 240x320 screen, times 1080 / 240 * 0.8
         assertEquals(50.4, ((TextView) tutorial.findViewById(R.id.main_sv_1_text_1)).getTextSize(), 0.01);
     }

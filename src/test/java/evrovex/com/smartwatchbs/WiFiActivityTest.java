@@ -72,7 +72,7 @@ public class WiFiActivityTest extends AppTest {
         ListView list = list(rotated);
         idleUntil(() -> list.getCount() == 2);
 
-        rotated.finish();
+        rotated.onBackPressed();
         screens.peek().pause().stop().destroy();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
