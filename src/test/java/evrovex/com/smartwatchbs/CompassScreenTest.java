@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -26,6 +27,7 @@ import evrovex.com.smartwatchbs.mod.compass.PlusEvoluteCompassView;
 import evrovex.com.smartwatchbs.mod.map.FalcoEvoluteMapView;
 import evrovex.com.smartwatchbs.mod.map.NormalEvoluteMapView;
 import evrovex.com.smartwatchbs.mod.map.PlusEvoluteMapView;
+import evrovex.com.smartwatchbs.utils.ViewUtils;
 
 /** Each model's compass screen, from the device's data. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -135,6 +137,28 @@ public class CompassScreenTest extends AppTest {
         assertEquals(View.INVISIBLE, view("batteriaCh").getVisibility());
         assertEquals(View.INVISIBLE, view("freccia_direzione").getVisibility());
         assertEquals("", text("distanza"));
+    }
+
+    @Test
+    public void aChannelJustAheadWhileHeadingSouthGetsTheFullArrow() throws Exception {
+        openCompass();
+        // 111 m south-south-east in 10 s: the way ahead is the GPS bearing, 176 degrees
+        handheld.send("LOC 44.0010 11.0 300 " + ago(60000) + " 8 6");
+        handheld.send("LOC 44.0 11.0001 300 " + ago(50000) + " 8 6");
+        // the channel at 184 degrees, 8 to the right of the way ahead
+        handheld.send("CH 3 Fido 43.9990 11.0 300 " + ago(50000) + " 2 true true true");
+        idleUntil(() -> text("distanza").equals("111 m"));
+        assertEquals("freccia_piena", image("freccia_direzione"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theDistanceTextKeepsItsPixelSizeOnADenseScreen() throws Exception {
+        openCompass();
+        handheld.send("CH 3 Fido 44.0009 11.0 330 " + ago(70000) + " 2 true true true");
+        idleUntil(() -> text("numCh").equals("CH3"));
+        assertEquals(context.getString(R.string.attendere_satelliti), text("distanza"));
+        assertEquals(ViewUtils.getRedimDimen(24), ((TextView) view("distanza")).getTextSize(), 0.5f);
     }
 
     @Test

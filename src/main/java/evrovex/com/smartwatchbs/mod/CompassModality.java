@@ -52,8 +52,6 @@ public class CompassModality extends Activity implements AlarmObserver {
     private Intent WiFiMenuIntent;
     private AlarmProcessor mAlarmProcessor;
     private Handler mAlarmHandler;
-    private AlarmRunnable mAlarmRunnable;
-    private Alarm lastAlarm;
     private CompassModality istance;
     private boolean screenOn;
     // Temp variable
@@ -76,13 +74,13 @@ public class CompassModality extends Activity implements AlarmObserver {
         ViewUtils.getIstance().setDim(size.x, size.y);
         Configuration config = getResources().getConfiguration();
         config.setLocale(Locale.ITALIAN);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         setContentView(R.layout.compass_layout_attesa);
         layout = (RelativeLayout) findViewById(R.id.compass_layout_attesa);
         AttesaTxt = (TextView) findViewById(R.id.compass_attesa_text_view);
         mCompassInputListener = new CompassInputListener(this);
         mAlarmProcessor = AlarmProcessor.getIstance(this);
         mAlarmHandler = new Handler();
-        mAlarmRunnable = new AlarmRunnable();
         // Kept so AlarmRunnable can pass this activity to the view factory.
         istance = this;
         screenOn = true;
@@ -103,11 +101,9 @@ public class CompassModality extends Activity implements AlarmObserver {
         // while paused; that lets rotate() bring the activity back to the front.
         mAccelerometerListener.startListening();
         tmp = mWiFiConnectionManager.getCFNetwork();
-        // With no saved network the user picks one from the menu; otherwise the saved one is
-        // reconnected.
-        if (tmp == null) {
-            startWiFiMenu();
-        } else {
+        // The saved network is reconnected. With none, onResume, which follows, opens the menu
+        // for the user to pick one.
+        if (tmp != null) {
             mWiFiConnectionManager.setNetwork(tmp);
             mWiFiConnectionManager.connect();
         }
@@ -119,7 +115,6 @@ public class CompassModality extends Activity implements AlarmObserver {
         super.onDestroy();
         Log.d("MAIN ACTIVITY", "OnDestroy Inizio");
         mWiFiConnectionManager.stop();
-        super.onDestroy();
         mAccelerometerListener.stopListening();
         android.os.Process.killProcess(android.os.Process.myPid());
         Log.d("MAIN ACTIVITY", "OnDestroy Fine");
@@ -176,13 +171,12 @@ public class CompassModality extends Activity implements AlarmObserver {
     }
 
     /**
-     * Only the newest alarm is kept; each posted run handles whichever alarm is latest when it
-     * executes. The Handler was created on the main thread, so the run happens there.
+     * Each alarm is posted with its own run, so none is lost to a later one. The Handler was
+     * created on the main thread, so the run happens there.
      */
     @Override
     public void processAlarm(Alarm alarm) {
-        lastAlarm = alarm;
-        mAlarmHandler.post(mAlarmRunnable);
+        mAlarmHandler.post(new AlarmRunnable(alarm));
     }
 
     /**
@@ -248,9 +242,10 @@ public class CompassModality extends Activity implements AlarmObserver {
             sumZ += event.values[2];
             // Average the readings over a batch of samples before evaluating the orientation
             if (sampleCount >= 30) {
-                sumX /= sampleCount;
-                sumY /= sampleCount;
-                sumZ /= sampleCount;
+                // sampleCount starts at 0, so the batch holds sampleCount + 1 samples.
+                sumX /= sampleCount + 1;
+                sumY /= sampleCount + 1;
+                sumZ /= sampleCount + 1;
                 rotate();
                 sumX = 0f;
                 sumY = 0f;
@@ -308,6 +303,12 @@ public class CompassModality extends Activity implements AlarmObserver {
      * channel; a channel change applies only to a channel already among the DataContainer keys.
      */
     protected class AlarmRunnable implements Runnable {
+        private final Alarm lastAlarm;
+
+        public AlarmRunnable(Alarm alarm) {
+            lastAlarm = alarm;
+        }
+
         @Override
         public void run() {
             if (lastAlarm.getC2().equals(Comando.AL_FERMA_NO)) {

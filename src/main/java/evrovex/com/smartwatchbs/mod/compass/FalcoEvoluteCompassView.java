@@ -310,6 +310,14 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
         view.setOnTouchListener(null);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // onPause cancels only the task; the Timer's thread ends with the screen.
+        mTimeAgeTimer.mTimer.cancel();
+    }
+
     //COMPASS INPUT LISTENER SETTINGS
     @Override
     public synchronized void ChUp() {
@@ -447,12 +455,14 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
 
         mLocationLoc = loc;
 
-        if (mLocationCh != null) {
+        // Read once: ChangeChOnOff clears mLocationCh on the UI thread.
+        Location locationCh = mLocationCh;
+        if (locationCh != null) {
             // bearingTo gives degrees east of true north in -180..180, and distanceTo gives
             // metres. Without a CH fix, pDegree keeps its last value and mDistance -1 marks "no
             // target" for distanceUpdate.
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(locationCh);
+            mDistance = mLocationLoc.distanceTo(locationCh);
         } else {
             mDistance = -1;
         }
@@ -479,9 +489,10 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
 
         mLocationCh = chLocation;
 
+        // chLocation, not mLocationCh, which ChangeChOnOff may clear on the UI thread meanwhile.
         if (mLocationLoc != null) {
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(chLocation);
+            mDistance = mLocationLoc.distanceTo(chLocation);
         } else {
             mDistance = -1;
         }
@@ -491,9 +502,9 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
         runOnUiThread(new beringUpdate());
         runOnUiThread(new UpdateCalcData());
         runOnUiThread(new altezzaChUpdate());
-        if (mLocationCh != null) {
+        if (chLocation != null) {
             // The age count restarts from this fix's own timestamp.
-            mTimeAgeTimer.restartTimer(mLocationCh.getTime());
+            mTimeAgeTimer.restartTimer(chLocation.getTime());
         }
     }
 
@@ -548,8 +559,8 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
         private myTimerTask mTimerTask;
 
         public TimeAgeTimer(){
-            // One Timer serves the activity's lifetime; stopTimer cancels only the task, not the
-            // Timer.
+            // One Timer serves the activity's lifetime; stopTimer cancels only the task, and
+            // onDestroy the Timer.
             mTimer = new Timer();
         }
 
@@ -581,9 +592,9 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
             @Override
             public void run() {
                 // This runs on the Timer thread, so the text change is posted to the UI thread.
-                // min grows by one per tick.
-                runOnUiThread(new changeTxt());
+                // min grows by one per tick, before the post, so the tick shows the new count.
                 min++;
+                runOnUiThread(new changeTxt());
             }
         }
 
@@ -866,13 +877,15 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
 
             // Controllo se la distanza a cui si trova il dispositivo è abbastanza vicino da essere considerato sopra l'obbiettivo se si setto un immagine con un pallino
             if ( mDistance < 5 ) {
-                // Within 5 m the arrow becomes a dot. Visibility is not changed in this branch.
+                // Within 5 m the arrow becomes a dot, shown even if the arrow was hidden.
                 mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
+                mFrecciaImg.setVisibility(View.VISIBLE);
             } else {
                 // Controllo se la freccia si trova in una posizione tale da rientrare nel range per cui passa da piena a vuota
-                if (Math.abs(mFrecciaImg.getRotation()) < 15) {
-                    // The full arrow is drawn when the stored rotation is within 15 degrees of 0.
-                    // Example: 10 gives the full arrow, -20 the empty one.
+                if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15) {
+                    // The full arrow is drawn when the stored rotation, wrapped to -180..180, is
+                    // within 15 degrees of 0. Example: 10 and 350 give the full arrow, -20 the
+                    // empty one.
                     mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                 } else {
                     mFrecciaImg.setImageResource(R.drawable.freccia_vuota);

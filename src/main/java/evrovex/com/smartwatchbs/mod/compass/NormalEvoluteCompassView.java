@@ -276,6 +276,13 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
         view.setOnTouchListener(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // onPause cancels only the task; the Timer's thread ends with the screen.
+        mTimeAgeTimer.mTimer.cancel();
+    }
+
     /**
      * Channel changes come from touch input and from processor callbacks, so they are synchronized
      * on the activity. View work is always posted to the UI thread.
@@ -392,11 +399,13 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
     @Override
     public synchronized void onLocLocationChange(Location location) {
         this.mLocationLoc = location;
-        if (mLocationCh != null) {
+        // Read once: ChangeChOnOff clears mLocationCh on the UI thread.
+        Location locationCh = mLocationCh;
+        if (locationCh != null) {
             // bearingTo returns degrees east of true north in -180..180. distanceTo returns
             // metres. mDistance -1 marks an unknown distance for distanceUpdate.
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(locationCh);
+            mDistance = mLocationLoc.distanceTo(locationCh);
         } else {
             mDistance = -1;
         }
@@ -415,15 +424,16 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
             return;
 
         this.mLocationCh = location;
+        // location, not mLocationCh, which ChangeChOnOff may clear on the UI thread meanwhile.
         if (mLocationLoc != null) {
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(location);
+            mDistance = mLocationLoc.distanceTo(location);
         } else {
             mDistance = -1;
         }
         // The minutes counter counts from the fix time carried by the channel's Location, not from
         // when the update arrived.
-        mTimeAgeTimer.restartTimer(mLocationCh.getTime());
+        mTimeAgeTimer.restartTimer(location.getTime());
         runOnUiThread(new distanceUpdate());
         runOnUiThread(new altezzaLocUpdate());
         runOnUiThread(new beringUpdate());
@@ -692,7 +702,7 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
                 // an empty text is shown.
                 if ((mLocationLoc == null) || (mLocationLoc.getLongitude() == 0) || (mLocationLoc.getAltitude() == -45) || (mLocationLoc.getLongitude() == 0)) {
                     mDistanzaTxt.setText(R.string.attendere_satelliti);
-                    mDistanzaTxt.setTextSize(ViewUtils.getRedimDimen(24));
+                    mDistanzaTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(24));
                 } else {
                     mDistanzaTxt.setText("");
                 }
@@ -704,7 +714,7 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
                 else
                     mDistanzaTxt.setText(getFormatDistance(mDistance));
 
-                mDistanzaTxt.setTextSize(ViewUtils.getRedimDimen(30));
+                mDistanzaTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(30));
             }
         }
     }
@@ -736,15 +746,15 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
                 mFrecciaImg.setVisibility(View.INVISIBLE);
             } else {
                 // The arrow angle is the compass heading plus the bearing to the channel. The
-                // 15-degree test below compares this raw sum as it was set here.
+                // 15-degree test below wraps this sum to -180..180, so 350 counts as -10.
                 mFrecciaImg.setRotation(cDegree + pDegree);
 
-                // Within 5 m a dot replaces the arrow. This branch does not change the arrow's
-                // visibility.
+                // Within 5 m a dot replaces the arrow, shown even if the arrow was hidden.
                 if (mDistance < 5) {
                     mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
+                    mFrecciaImg.setVisibility(View.VISIBLE);
                 } else {
-                    if (Math.abs(mFrecciaImg.getRotation()) < 15)
+                    if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15)
                         mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                     else
                         mFrecciaImg.setImageResource(R.drawable.freccia_vuota);
@@ -874,9 +884,9 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
 
             @Override
             public void run() {
-                // changeTxt reads min when the UI thread runs it, not when it is posted here.
-                runOnUiThread(new TimeAgeTimer.changeTxt());
+                // min is advanced before changeTxt is posted, so the tick shows the new count.
                 min++;
+                runOnUiThread(new TimeAgeTimer.changeTxt());
             }
         }
 

@@ -272,6 +272,13 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // onPause cancels only the task; the Timer's thread ends with the screen.
+        mTimeAgeTimer.mTimer.cancel();
+    }
+
+    @Override
     public synchronized void ChUp() {
         // Moves to the next higher channel key and wraps to the smallest one. Example: with keys
         // {2,5,9}, ch 5 becomes 9, ch 9 wraps to 2, and ch -1 (none selected) becomes 2. With no
@@ -386,9 +393,11 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
     @Override
     public synchronized void onLocLocationChange(Location loc) {
         mLocationLoc = loc;
-        if (mLocationCh != null) {
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+        // Read once: ChangeChOnOff clears mLocationCh on the UI thread.
+        Location locationCh = mLocationCh;
+        if (locationCh != null) {
+            pDegree = mLocationLoc.bearingTo(locationCh);
+            mDistance = mLocationLoc.distanceTo(locationCh);
         } else {
             mDistance = -1;
         }
@@ -406,15 +415,16 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
         } else if (CH != ch)
             return;
         mLocationCh = loc;
+        // loc, not mLocationCh, which ChangeChOnOff may clear on the UI thread meanwhile.
         if (mLocationLoc != null) {
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(loc);
+            mDistance = mLocationLoc.distanceTo(loc);
         } else {
             mDistance = -1;
         }
 
         // The timer counts from the fix's own timestamp, not from when the report arrived here.
-        mTimeAgeTimer.restartTimer(mLocationCh.getTime());
+        mTimeAgeTimer.restartTimer(loc.getTime());
 
         runOnUiThread(new distanceUpdate());
         runOnUiThread(new altezzaChUpdate());
@@ -540,10 +550,9 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
         private class myTimerTask extends TimerTask {
             @Override
             public void run() {
-                // The text is posted before the increment, so the value on screen is the one held
-                // when the tick fired.
-                runOnUiThread(new changeTxt());
+                // min is advanced before the text is posted, so the tick shows the new count.
                 min++;
+                runOnUiThread(new changeTxt());
             }
         }
     }
@@ -660,15 +669,15 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
                 return;
             } else {
                 // The arrow angle is the compass heading plus the bearing to the channel. Example:
-                // -10 + 20 = 10, which is within 15, so the filled arrow is used. The sum is not
-                // wrapped to ±180, so 350 falls outside the 15-degree window.
+                // -10 + 20 = 10, which is within 15, so the filled arrow is used. The test wraps
+                // the sum to ±180, so 350 counts as -10 and is within the 15-degree window too.
                 mFrecciaImg.setRotation(cDegree + pDegree);
-                // Under 5 m the dot image replaces the arrow. Visibility is only changed in the
-                // arrow branch.
+                // Under 5 m the dot image replaces the arrow, shown even if the arrow was hidden.
                 if (mDistance < 5) {
                     mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
+                    mFrecciaImg.setVisibility(View.VISIBLE);
                 } else {
-                    if (Math.abs(mFrecciaImg.getRotation()) < 15)
+                    if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15)
                         mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                     else
                         mFrecciaImg.setImageResource(R.drawable.freccia_vuota);
@@ -710,11 +719,10 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
         public void run() {
             if (mDistance < 0) {
                 // With no distance, the waiting message appears only if there is no usable local
-                // fix. This setTextSize(float) overload is in SP, unlike the PX sizes set in
-                // onCreate.
+                // fix. Sizes are in PX, as those set in onCreate.
                 if (mLocationLoc == null || mLocationLoc.getLongitude() == 0 || mLocationLoc.getAltitude() == -45 || mLocationLoc.getLongitude() == 0) {
                     mDistanzaTxt.setText(R.string.attendere_satelliti);
-                    mDistanzaTxt.setTextSize(ViewUtils.getRedimDimen(24));
+                    mDistanzaTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(24));
                 } else
                     mDistanzaTxt.setText("");
             } else {
@@ -722,7 +730,7 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
                     mDistanzaTxt.setText(R.string.targhet);
                 else
                     mDistanzaTxt.setText(getFormatDistance(mDistance));
-                mDistanzaTxt.setTextSize(ViewUtils.getRedimDimen(30));
+                mDistanzaTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(30));
             }
         }
     }
