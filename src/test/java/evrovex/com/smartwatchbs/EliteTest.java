@@ -3,7 +3,10 @@ package evrovex.com.smartwatchbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,41 @@ public class EliteTest extends AppTest {
         handheld.send("ALARM MOD_COMPASS");
         idleUntil(elite::isFinishing);
         assertSame(compass, back());
+    }
+
+    @Test
+    public void aRotationKeepsOneSetOfSlots() throws Exception {
+        openCompass();
+        handheld.send("ALARM MOD_ELITE 5 8");
+        elite = follow(EliteEvoluteView.class);
+        idleUntil(() -> text(R.id.elite_2_chNum_1).equals("CH5"));
+
+        screens.peek().recreate();
+        elite = (EliteEvoluteView) screens.peek().get();
+        assertEquals(1, ((ViewGroup) elite.findViewById(R.id.elite_fragment)).getChildCount());
+        idleUntil(() -> text(R.id.elite_2_chNum_1).equals("CH5"));
+        assertEquals("CH8", text(R.id.elite_2_chNum_2));
+    }
+
+    @Test
+    public void aSlotClearedOnComingBackShowsNoneOfItsChannel() throws Exception {
+        openCompass();
+        handheld.send("ALARM MOD_ELITE 5");
+        elite = follow(EliteEvoluteView.class);
+        // the second slot takes the next channel that reports
+        handheld.send("CH 8 Ugo 44.0018 11.0 300 1010000 3 true true true");
+        handheld.send("LOC 44.0 11.0 300 1020000 8 6");
+        idleUntil(() -> text(R.id.elite_2_distanza_2).equals("200 m"));
+
+        // back from the tutorial the screen shows the alarm's one channel again
+        ((NavigationView) elite.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_tutorial, 0);
+        follow(TutorialActivity.class);
+        assertSame(elite, back());
+        assertEquals("", text(R.id.elite_2_chNum_2));
+        handheld.send("LOC 44.0009 11.0 300 1030000 8 6");
+        idleUntil(() -> text(R.id.elite_2_distanza_1).equals("100 m"));
+        assertEquals("", text(R.id.elite_2_distanza_2));
+        assertEquals("", text(R.id.elite_2_timeage_2));
     }
 
     @Test

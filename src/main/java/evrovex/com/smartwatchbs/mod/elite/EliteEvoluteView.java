@@ -165,7 +165,12 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
                     break;
             }
         }
-        loadFragment(visual);
+        // A recreated activity (after a rotation) gets its fragment back from the fragment
+        // manager, so it adds none.
+        if(savedInstanceState==null)
+            loadFragment(visual);
+        else
+            mFragment2=(EliteFragment2)getSupportFragmentManager().findFragmentByTag("FalcoMapFragment");
         // Observers are registered in onResume, not here, so nothing reaches this activity before
         // its first resume.
         mAlarmProcessor = AlarmProcessor.getIstance(this);

@@ -160,6 +160,14 @@ public class EliteFragment2 extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the timers' threads end with the fragment
+        mTimeAgeTimer1.mTimer.cancel();
+        mTimeAgeTimer2.mTimer.cancel();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
@@ -218,19 +226,22 @@ public class EliteFragment2 extends Fragment
     @Override
     public synchronized void onLocLocationChange(Location location) {
         // Bearing and distance to both targets are recomputed from every new local fix. A target
-        // without a fix gets distance -1, and its bearing keeps its last value.
+        // without a fix gets distance -1, and its bearing keeps its last value. The UI thread
+        // clears a channel's location when it switches off, so each one is read once here.
         mLocationLoc =  location;
+        Location locationCh1 = mLocationCh1;
+        Location locationCh2 = mLocationCh2;
 
-        if(mLocationCh1!=null) {
-            pDegree1 = mLocationLoc.bearingTo(mLocationCh1);
-            mDistance1 = mLocationLoc.distanceTo(mLocationCh1);
+        if(locationCh1!=null) {
+            pDegree1 = mLocationLoc.bearingTo(locationCh1);
+            mDistance1 = mLocationLoc.distanceTo(locationCh1);
         }else{
             mDistance1 = -1;
         }
 
-        if(mLocationCh2!=null) {
-            pDegree2 = mLocationLoc.bearingTo(mLocationCh2);
-            mDistance2 = mLocationLoc.distanceTo(mLocationCh2);
+        if(locationCh2!=null) {
+            pDegree2 = mLocationLoc.bearingTo(locationCh2);
+            mDistance2 = mLocationLoc.distanceTo(locationCh2);
         }else{
             mDistance2 = -1;
         }
@@ -261,26 +272,26 @@ public class EliteFragment2 extends Fragment
 
 
             if (mLocationLoc != null) {
-                pDegree1 = mLocationLoc.bearingTo(mLocationCh1);
-                mDistance1 = mLocationLoc.distanceTo(mLocationCh1);
+                pDegree1 = mLocationLoc.bearingTo(location);
+                mDistance1 = mLocationLoc.distanceTo(location);
             } else {
                 mDistance1 = -1;
             }
             // The minute counter restarts from the fix's own time, so it shows the age of the fix
             // and not the time since it arrived.
-            mTimeAgeTimer1.restartTimer(mLocationCh1.getTime());
+            mTimeAgeTimer1.restartTimer(location.getTime());
         }
 
         if (this.ch2 == ch ) {
             mLocationCh2 = location;
 
             if (mLocationLoc != null) {
-                pDegree2 = mLocationLoc.bearingTo(mLocationCh2);
-                mDistance2 = mLocationLoc.distanceTo(mLocationCh2);
+                pDegree2 = mLocationLoc.bearingTo(location);
+                mDistance2 = mLocationLoc.distanceTo(location);
             } else {
                 mDistance2 = -1;
             }
-            mTimeAgeTimer2.restartTimer(mLocationCh2.getTime());
+            mTimeAgeTimer2.restartTimer(location.getTime());
 
         }
 
@@ -364,6 +375,11 @@ public class EliteFragment2 extends Fragment
 
             if(ch1==-1)
             {
+                // the slot's fix and its age go with the channel
+                mLocationCh1 = null;
+                mDistance1 = -1;
+                mTimeAgeTimer1.stopTimer();
+                mTimeAge1.setText("");
                 mDistance1Txt.setText("");
                 mNomeCh1.setText("");
                 mNumCh1.setText("");
@@ -406,6 +422,10 @@ public class EliteFragment2 extends Fragment
 
             if(ch2==-1)
             {
+                mLocationCh2 = null;
+                mDistance2 = -1;
+                mTimeAgeTimer2.stopTimer();
+                mTimeAge2.setText("");
                 mDistance2Txt.setText("");
                 mNomeCh2.setText("");
                 mNumCh2.setText("");
@@ -472,15 +492,15 @@ public class EliteFragment2 extends Fragment
 
             if (mLocationCh1 != null && mLocationLoc!=null) {
                 // Arrow angle = compass heading + bearing to the target. getRotation returns this
-                // raw sum with no wrapping into -180..180, so only sums between -15 and 15 pick
-                // the full arrow.
+                // raw sum, so it is wrapped into -180..180 before the 15-degree test for the full
+                // arrow.
                 mDirezione1Img.setRotation(cDegree + pDegree1);
-                // Below 5 m the arrow is replaced by the dot icon. The arrow image's visibility is
-                // left as it is in that case.
+                // Below 5 m the arrow is replaced by the dot icon, shown as the arrow is.
                 if (mDistance1 < 5) {
                     mDirezione1Img.setImageResource(R.drawable.freccia_pallino);
+                    mDirezione1Img.setVisibility(View.VISIBLE);
                 } else{
-                    if (Math.abs(mDirezione1Img.getRotation()) < 15) {
+                    if (Math.abs((mDirezione1Img.getRotation() % 360 + 540) % 360 - 180) < 15) {
                         mDirezione1Img.setImageResource(R.drawable.freccia_piena);
                     } else {
                         mDirezione1Img.setImageResource(R.drawable.freccia_vuota);
@@ -497,9 +517,10 @@ public class EliteFragment2 extends Fragment
                 mDirezione2Img.setRotation(cDegree + pDegree2);
                 if (mDistance2 < 5) {
                     mDirezione2Img.setImageResource(R.drawable.freccia_pallino);
+                    mDirezione2Img.setVisibility(View.VISIBLE);
                 } else{
 
-                    if (Math.abs(mDirezione2Img.getRotation()) < 15) {
+                    if (Math.abs((mDirezione2Img.getRotation() % 360 + 540) % 360 - 180) < 15) {
                         mDirezione2Img.setImageResource(R.drawable.freccia_piena);
                     } else {
                         mDirezione2Img.setImageResource(R.drawable.freccia_vuota);
@@ -666,14 +687,15 @@ public class EliteFragment2 extends Fragment
 
         @Override
         public void run() {
-            // Switching on only makes the views visible again. Switching off also drops the
-            // channel's location and distance, so the arrow and distance stay hidden until a new
-            // fix arrives.
+            // Switching on only makes the views visible again, the stop/run image only for a
+            // channel with that function. Switching off also drops the channel's location and
+            // distance, so the arrow and distance stay hidden until a new fix arrives.
             if (on) {
                 mNumCh1.setTextColor(Color.BLACK);
                 mBatteriaCh1.setVisibility(View.VISIBLE);
                 mDirezione1Img.setVisibility(View.VISIBLE);
-                mFerma1Img.setVisibility(View.VISIBLE);
+                if (ch1 != -1 && mDataContainer.getChData(ch1).getIsFermaOn())
+                    mFerma1Img.setVisibility(View.VISIBLE);
             } else {
                 mNumCh1.setTextColor(Color.RED);
                 mDistance1 = -1;
@@ -703,7 +725,8 @@ public class EliteFragment2 extends Fragment
                 mNumCh2.setTextColor(Color.BLACK);
                 mBatteriaCh2.setVisibility(View.VISIBLE);
                 mDirezione2Img.setVisibility(View.VISIBLE);
-                mFerma2Img.setVisibility(View.VISIBLE);
+                if (ch2 != -1 && mDataContainer.getChData(ch2).getIsFermaOn())
+                    mFerma2Img.setVisibility(View.VISIBLE);
             } else {
                 mNumCh2.setTextColor(Color.RED);
                 mDistance2 = -1;
@@ -837,10 +860,10 @@ public class EliteFragment2 extends Fragment
 
             @Override
             public void run() {
-                getActivity().runOnUiThread(new changeTxt());
-                // The UI text is posted before the increment, and the runnable reads min whenever
-                // the UI thread gets to it.
+                // The count is advanced before the UI text is posted, so the text shows the new
+                // count.
                 min ++;
+                getActivity().runOnUiThread(new changeTxt());
             }
         }
 

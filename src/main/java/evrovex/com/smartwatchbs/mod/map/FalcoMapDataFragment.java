@@ -154,6 +154,14 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the timers' threads end with the fragment
+        mTimeAgeTimer.mTimer.cancel();
+        mTimerAgeStat.mTimer.cancel();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mTabHost = (TabHost)getView().findViewById(R.id.falco_map_data_tab_host);
@@ -261,15 +269,18 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
     @Override
     public synchronized void onLocLocationChange(Location loc) {
         mLocationLoc = loc;
-        if (mLocationCh!=null){
+        // ChangeChOnOff clears the channel location on the UI thread, so it is read once.
+        Location locationCh = mLocationCh;
+        if (locationCh!=null){
             // When the channel location is unknown only the distance is reset and pDegree keeps
             // its last value; beringUpdate hides the arrow in that case.
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(locationCh);
+            mDistance = mLocationLoc.distanceTo(locationCh);
         }else{
             mDistance = -1.0f;
         }
         getActivity().runOnUiThread(new distanceUpdate());
+        getActivity().runOnUiThread(new altezzaLocUpdate());
         getActivity().runOnUiThread(new beringUpdate());
     }
 
@@ -286,12 +297,12 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
         }
         mLocationCh = loc;
         if (mLocationLoc!=null) {
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(loc);
+            mDistance = mLocationLoc.distanceTo(loc);
         }else{
             mDistance = -1.0f;
         }
-        mTimeAgeTimer.restartTimer(mLocationCh.getTime());
+        mTimeAgeTimer.restartTimer(loc.getTime());
         getActivity().runOnUiThread(new distanceUpdate());
         getActivity().runOnUiThread(new altezzaChUpdate());
         getActivity().runOnUiThread(new beringUpdate());
@@ -459,12 +470,13 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
             if (mLocationCh!=null && mLocationLoc!=null) {
                 // The arrow angle is the compass heading plus the bearing to the channel. Under 5
                 // m the target dot replaces the arrow; otherwise the arrow is filled only within
-                // 15 degrees either side of zero rotation.
+                // 15 degrees either side of zero rotation, the rotation wrapped into -180..180.
                 mFrecciaImg.setRotation(cDegree + pDegree);
                 if (mDistance < 5.0f) {
                     mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
+                    mFrecciaImg.setVisibility(View.VISIBLE);
                 } else {
-                    if (Math.abs(mFrecciaImg.getRotation()) < 15.0f) mFrecciaImg.setImageResource(R.drawable.freccia_piena);
+                    if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15.0f) mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                     else mFrecciaImg.setImageResource(R.drawable.freccia_vuota);
                     if (mFrecciaImg.getVisibility()!=View.VISIBLE) mFrecciaImg.setVisibility(View.VISIBLE);
                 }
@@ -584,8 +596,9 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
         private class myTimerTask extends TimerTask{
             @Override
             public void run() {
-                getActivity().runOnUiThread(new changeTxt());
+                // the count goes up before the text that shows it is posted
                 min++;
+                getActivity().runOnUiThread(new changeTxt());
             }
         }
         private class changeTxt implements Runnable{
@@ -628,8 +641,8 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
         private class myTimerTask extends TimerTask{
             @Override
             public void run() {
-                getActivity().runOnUiThread(new changeTxt());
                 secondi++;
+                getActivity().runOnUiThread(new changeTxt());
             }
         }
         private class changeTxt implements Runnable{

@@ -318,6 +318,8 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // the timer's thread ends with the screen
+        mTimeAgeTimer.mTimer.cancel();
     }
 
 
@@ -449,13 +451,15 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
         // Callbacks can arrive off the UI thread, so view work is posted. The posted runnables
         // read the fields when they run, not when they are posted.
         mLocationLoc = locLocation;
+        // ChangeChOnOff clears the CH location on the UI thread, so it is read once.
+        Location locationCh = mLocationCh;
 
         //CALCOLO INFO DI DISTANZA E BERING
-        if(mLocationCh != null){
+        if(locationCh != null){
             // bearingTo gives degrees east of true north in the range -180 to 180. distanceTo
             // gives metres.
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(locationCh);
+            mDistance = mLocationLoc.distanceTo(locationCh);
         } else {
             mDistance = -1;
         }
@@ -481,14 +485,14 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
 
         //CALCOLO INFO DI DISTANZA E BERING
         if(mLocationLoc != null){
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(chLocation);
+            mDistance = mLocationLoc.distanceTo(chLocation);
         } else {
             mDistance = -1;
         }
 
         //Restart TimeageTimer
-        mTimeAgeTimer.restartTimer(mLocationCh.getTime());
+        mTimeAgeTimer.restartTimer(chLocation.getTime());
 
         runOnUiThread(new distanceUpdate());
         runOnUiThread(new beringUpdate());
@@ -735,13 +739,15 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
                 // The arrow angle is the compass reading plus the bearing to the CH. For example,
                 // -30 + 40 = 10.
                 mFrecciaImg.setRotation(cDegree + pDegree);
-                // Under 5 m a dot replaces the arrow. Visibility is left as it was in this branch.
+                // Under 5 m a dot replaces the arrow, and is shown as the arrow is.
                 if(mDistance < 5){
                     mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
+                    mFrecciaImg.setVisibility(View.VISIBLE);
                 } else {
-                    // The filled arrow is shown only when the summed rotation is within 15 degrees
-                    // of zero. The 10 degrees above would be filled, while 40 would be empty.
-                    if(Math.abs(mFrecciaImg.getRotation()) < 15){
+                    // The filled arrow is shown only when the summed rotation, wrapped into
+                    // -180..180, is within 15 degrees of zero. The 10 degrees above would be
+                    // filled, while 40 would be empty.
+                    if(Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15){
                         mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                     } else {
                         mFrecciaImg.setImageResource(R.drawable.freccia_vuota);
@@ -926,8 +932,9 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
         private class myTimerTask extends TimerTask {
             @Override
             public void run() {
-                runOnUiThread(new changeTxt());
+                // the count goes up before the text that shows it is posted
                 min++;
+                runOnUiThread(new changeTxt());
             }
         }
 

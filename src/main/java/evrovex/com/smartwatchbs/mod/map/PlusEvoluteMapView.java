@@ -327,6 +327,8 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // the timer's thread ends with the screen
+        mTimeAgeTimer.mTimer.cancel();
     }
 
     // metodi classe parent
@@ -425,9 +427,11 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
     @Override
     public synchronized void onLocLocationChange(Location l) {
         mLocationLoc = l;
-        if (mLocationCh != null) {
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+        // The UI thread clears the channel fix when the channel switches off: it is read once.
+        Location locationCh = mLocationCh;
+        if (locationCh != null) {
+            pDegree = mLocationLoc.bearingTo(locationCh);
+            mDistance = mLocationLoc.distanceTo(locationCh);
         } else
             mDistance = -1;
 
@@ -449,13 +453,13 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
 
         mLocationCh = l;
         if (mLocationLoc != null) {
-            pDegree = mLocationLoc.bearingTo(mLocationCh);
-            mDistance = mLocationLoc.distanceTo(mLocationCh);
+            pDegree = mLocationLoc.bearingTo(l);
+            mDistance = mLocationLoc.distanceTo(l);
         } else
             mDistance = -1;
 
         // The age counter is keyed to the channel fix's own timestamp, not the time it arrived.
-        mTimeAgeTimer.restartTimer(mLocationCh.getTime());
+        mTimeAgeTimer.restartTimer(l.getTime());
 
         runOnUiThread(new distanceUpdate());
         runOnUiThread(new deltaHUpdate());
@@ -641,11 +645,12 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
             // Under 5 m a dot replaces the arrow, matching the "target" text in distanceUpdate.
             if(mDistance<5){
                 mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
+                mFrecciaImg.setVisibility(View.VISIBLE);
             }else {
                 // A filled arrow means the channel lies within 15° of straight ahead, and a hollow
-                // one means it does not. The rotation is not wrapped into a range, so the test
-                // applies to the raw sum.
-                if (Math.abs(mFrecciaImg.getRotation()) < 15)
+                // one means it does not. The rotation is the raw sum, so it is wrapped into
+                // -180..180 for the test.
+                if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15)
                     mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                 else
                     mFrecciaImg.setImageResource(R.drawable.freccia_vuota);
@@ -753,8 +758,9 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
         private class myTimerTask extends TimerTask {
             @Override
             public void run() {
-                runOnUiThread(new changeTxt());
+                // the count goes up before the text that shows it is posted
                 min++;
+                runOnUiThread(new changeTxt());
             }
         }
 
