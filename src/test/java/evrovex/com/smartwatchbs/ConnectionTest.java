@@ -70,4 +70,20 @@ public class ConnectionTest extends AppTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(nextStarted(screen));
     }
+
+    @Test
+    public void aSecondTapOnTheNetworkLeavesOneLinkMonitor() {
+        WiFiActivity list = open(WiFiActivity.class, new Intent());
+        ListView networks = list.findViewById(R.id.wifi_list_view);
+        idleUntil(() -> networks.getCount() == 2);
+        // a double tap: two connection screens select the network
+        networks.performItemClick(null, 1, 0);
+        networks.performItemClick(null, 1, 0);
+        for (int tap = 0; tap < 2; tap++) {
+            TextView status = open(onPostConnection.class, nextStarted(list)).findViewById(R.id.onpostconnection_text_view);
+            idleUntil(() -> status.getText().toString().equals(context.getString(R.string.connessione_riuscita)));
+        }
+        idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("Controllo Connessione")).count() == 1);
+    }
 }

@@ -3,6 +3,7 @@ package evrovex.com.smartwatchbs;
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,5 +39,17 @@ public class LinkWatchTest extends AppTest {
         idleUntil(30, () -> sign.getVisibility() == View.INVISIBLE);
         handheld.send("CH 3 Fido 44.0009 11.0 330 1000000 2 true true true");
         idleUntil(() -> ((TextView) screen.findViewById(R.id.plus_compass_numCh)).getText().toString().equals("CH3"));
+    }
+
+    @Test
+    public void watchesTheLinkWithTheLocationOff() throws Exception {
+        PlusEvoluteCompassView screen = openCompass("VER_PLUS", PlusEvoluteCompassView.class);
+        View sign = screen.findViewById(R.id.no_wifi_gift);
+
+        // the location turned off; the link drops and its network can't be joined
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "");
+        handheld.close();
+        setStatus(WifiConfiguration.Status.DISABLED);
+        idleUntil(30, () -> sign.getVisibility() == View.VISIBLE);
     }
 }

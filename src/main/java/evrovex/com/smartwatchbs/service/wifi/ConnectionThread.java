@@ -11,16 +11,22 @@ import evrovex.com.smartwatchbs.utils.db.MySQliteChLocHelper;
 import evrovex.com.smartwatchbs.utils.db.MySQliteLocLocHelper;
 
 import com.model.Alarm;
+import com.model.Comando;
+import com.model.MyLocation;
 import com.model.tablet.CHDataTablet;
 import com.model.tablet.LocDataTablet;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.util.Arrays;
+import java.util.List;
 
 public class ConnectionThread extends Thread {
 
@@ -40,6 +46,12 @@ public class ConnectionThread extends Thread {
     private boolean isConnected;
 
     private AlarmProcessor mAlarmProcessor;
+
+    // the classes of the handheld's messages and of their fields: no other class is read
+    private static final List<String> MESSAGE_CLASSES = Arrays.asList(
+            LocDataTablet.class.getName(), CHDataTablet.class.getName(), Alarm.class.getName(),
+            Comando.class.getName(), Enum.class.getName(), MyLocation.class.getName(),
+            Boolean.class.getName(), int[].class.getName());
 
 //  =========================================================================================
 
@@ -132,7 +144,14 @@ public class ConnectionThread extends Thread {
                 try {
                     s.connect(remote_addr,1000);
                     s.setSoTimeout(30000);
-                    isr=new ObjectInputStream(s.getInputStream());
+                    isr=new ObjectInputStream(s.getInputStream()){
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!MESSAGE_CLASSES.contains(desc.getName()))
+                                throw new InvalidClassException(desc.getName(), "not a handheld message");
+                            return super.resolveClass(desc);
+                        }
+                    };
                     out=new ObjectOutputStream(s.getOutputStream());
                     isConnected=true;
 

@@ -9,6 +9,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
@@ -121,7 +122,8 @@ public class WiFiConnectionManager {
 
             mWifiLockFull.acquire();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            // the prompt is a dialog: only the UI thread shows it, not the reconnect thread
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Looper.myLooper() == Looper.getMainLooper())
                 if (!isLocationSourceEnable(context))
                     displayPromptForEnablingGPS(context);
 
@@ -209,6 +211,9 @@ public class WiFiConnectionManager {
 
                         SystemClock.sleep(100);
 
+                        // the network chosen again: its new monitor takes the place of the last one
+                        if(mReconnectHandlerThread!=null)
+                            mReconnectHandlerThread.interrupt();
                         mReconnectHandlerThread=new ReconnectHandlerThread("Controllo Connessione",this);
                         mReconnectHandlerThread.start();
 
@@ -471,7 +476,9 @@ public class WiFiConnectionManager {
 
     //  =========================================================================================
 
-                        Log.i("WIFI MANAGER HANDLER","Ricreato gestore: "+ct.getName());
+                        // stop() may clear ct at any time: it is read once
+                        final ConnectionThread created=ct;
+                        Log.i("WIFI MANAGER HANDLER","Ricreato gestore: "+(created!=null ? created.getName() : null));
 
                         mWiFiStateProcessor.notifyObservers(WiFiState.CONNECTED);
 
