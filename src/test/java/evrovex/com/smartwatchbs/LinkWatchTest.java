@@ -52,4 +52,31 @@ public class LinkWatchTest extends AppTest {
         setStatus(WifiConfiguration.Status.DISABLED);
         idleUntil(30, () -> sign.getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void reconnectsAfterTheNetworkWasGoneForAWhile() throws Exception {
+        PlusEvoluteCompassView screen = openCompass("VER_PLUS", PlusEvoluteCompassView.class);
+
+        // the network gone from the configured ones: the monitor's ten tries to join it fail
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiConfiguration network = wifiManager.getConfiguredNetworks().get(0);
+        wifiManager.removeNetwork(network.networkId);
+        int port = handheld.getPort();
+        handheld.close();
+        Thread.sleep(20_000);
+
+        // back: a later round of the monitor links again
+        wifiManager.addNetwork(network);
+        handheld = new HandheldStandIn(port);
+        Thread device = new Thread(() -> {
+            try {
+                handheld.send("CH 3 Fido 44.0009 11.0 330 1000000 2 true true true");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        device.setDaemon(true);
+        device.start();
+        idleUntil(30, () -> ((TextView) screen.findViewById(R.id.plus_compass_numCh)).getText().toString().equals("CH3"));
+    }
 }
