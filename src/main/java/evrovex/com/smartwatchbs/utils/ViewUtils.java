@@ -25,6 +25,11 @@ public class ViewUtils {
         return dimen * factor;
     }
 
+    /** The angle in -180..180, so 350 degrees is -10. */
+    public static float wrapDegrees(float degrees) {
+        return (degrees % 360 + 540) % 360 - 180;
+    }
+
     public static int getFixedDimenToPixel(int dimen, int density) {
         return ((int) getRedimDimen(dimen)) * density / 160;
     }

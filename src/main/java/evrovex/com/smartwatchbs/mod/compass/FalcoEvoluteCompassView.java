@@ -882,7 +882,7 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
                 mFrecciaImg.setVisibility(View.VISIBLE);
             } else {
                 // Controllo se la freccia si trova in una posizione tale da rientrare nel range per cui passa da piena a vuota
-                if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15) {
+                if (Math.abs(ViewUtils.wrapDegrees(mFrecciaImg.getRotation())) < 15) {
                     // The full arrow is drawn when the stored rotation, wrapped to -180..180, is
                     // within 15 degrees of 0. Example: 10 and 350 give the full arrow, -20 the
                     // empty one.

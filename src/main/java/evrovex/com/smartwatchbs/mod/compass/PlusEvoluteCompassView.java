@@ -677,7 +677,7 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
                     mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
                     mFrecciaImg.setVisibility(View.VISIBLE);
                 } else {
-                    if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15)
+                    if (Math.abs(ViewUtils.wrapDegrees(mFrecciaImg.getRotation())) < 15)
                         mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                     else
                         mFrecciaImg.setImageResource(R.drawable.freccia_vuota);

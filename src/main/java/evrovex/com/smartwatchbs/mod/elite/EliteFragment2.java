@@ -500,7 +500,7 @@ public class EliteFragment2 extends Fragment
                     mDirezione1Img.setImageResource(R.drawable.freccia_pallino);
                     mDirezione1Img.setVisibility(View.VISIBLE);
                 } else{
-                    if (Math.abs((mDirezione1Img.getRotation() % 360 + 540) % 360 - 180) < 15) {
+                    if (Math.abs(ViewUtils.wrapDegrees(mDirezione1Img.getRotation())) < 15) {
                         mDirezione1Img.setImageResource(R.drawable.freccia_piena);
                     } else {
                         mDirezione1Img.setImageResource(R.drawable.freccia_vuota);
@@ -520,7 +520,7 @@ public class EliteFragment2 extends Fragment
                     mDirezione2Img.setVisibility(View.VISIBLE);
                 } else{
 
-                    if (Math.abs((mDirezione2Img.getRotation() % 360 + 540) % 360 - 180) < 15) {
+                    if (Math.abs(ViewUtils.wrapDegrees(mDirezione2Img.getRotation())) < 15) {
                         mDirezione2Img.setImageResource(R.drawable.freccia_piena);
                     } else {
                         mDirezione2Img.setImageResource(R.drawable.freccia_vuota);

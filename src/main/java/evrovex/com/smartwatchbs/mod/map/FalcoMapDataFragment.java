@@ -476,7 +476,7 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
                     mFrecciaImg.setImageResource(R.drawable.freccia_pallino);
                     mFrecciaImg.setVisibility(View.VISIBLE);
                 } else {
-                    if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15.0f) mFrecciaImg.setImageResource(R.drawable.freccia_piena);
+                    if (Math.abs(ViewUtils.wrapDegrees(mFrecciaImg.getRotation())) < 15.0f) mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                     else mFrecciaImg.setImageResource(R.drawable.freccia_vuota);
                     if (mFrecciaImg.getVisibility()!=View.VISIBLE) mFrecciaImg.setVisibility(View.VISIBLE);
                 }

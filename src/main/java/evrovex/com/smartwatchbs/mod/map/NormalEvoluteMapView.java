@@ -747,7 +747,7 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
                     // The filled arrow is shown only when the summed rotation, wrapped into
                     // -180..180, is within 15 degrees of zero. The 10 degrees above would be
                     // filled, while 40 would be empty.
-                    if(Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15){
+                    if(Math.abs(ViewUtils.wrapDegrees(mFrecciaImg.getRotation())) < 15){
                         mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                     } else {
                         mFrecciaImg.setImageResource(R.drawable.freccia_vuota);

@@ -650,7 +650,7 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
                 // A filled arrow means the channel lies within 15° of straight ahead, and a hollow
                 // one means it does not. The rotation is the raw sum, so it is wrapped into
                 // -180..180 for the test.
-                if (Math.abs((mFrecciaImg.getRotation() % 360 + 540) % 360 - 180) < 15)
+                if (Math.abs(ViewUtils.wrapDegrees(mFrecciaImg.getRotation())) < 15)
                     mFrecciaImg.setImageResource(R.drawable.freccia_piena);
                 else
                     mFrecciaImg.setImageResource(R.drawable.freccia_vuota);
