@@ -45,25 +45,7 @@ public class PhoneCompassTest extends AppTest {
             Thread.sleep(60);
         }
         idleUntilTurned(dial, -90);
-    }
-
-    @Test
-    public void aPhoneSwayingAcrossNorthTurnsTheDialToNorth() throws Exception {
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
-        ImageView dial = openCompassDial();
-        idleUntil(() -> Costant.COMPASS_MODE == CompassMode.INTERNAL);
-
-        // flat, turned to the east, then to the north swaying about 3 degrees either side of it
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.81f}).build());
-        for (int i = 0; i < 8; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{-20, 0, -40}).build());
-            Thread.sleep(60);
-        }
-        idleUntilTurned(dial, -90);
+        // then to the north, swaying about 3 degrees either side of it
         for (int i = 0; i < 8; i++) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{i % 2 == 0 ? 1 : -1, 20, -40}).build());
             Thread.sleep(60);
