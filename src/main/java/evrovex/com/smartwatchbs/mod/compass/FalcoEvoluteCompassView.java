@@ -322,30 +322,30 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
     @Override
     public synchronized void ChUp() {
         // Ottengo la chiavi degli elementi presenti
-        Integer[] tmp = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
+        Integer[] keys = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
 
         // Controllo se c'è nemmeno un canale in elenco, nel caso esco
-        if (tmp.length <= 0) {
+        if (keys.length <= 0) {
             // An empty key set leaves ch and the view unchanged.
             return;
         }
 
         // Ordino l'array
-        Arrays.sort(tmp);
+        Arrays.sort(keys);
 
         // Cerco nell'array il primo valore superiore a quello attuale di CH e lo setto
-        for (int i = 0; i < tmp.length; i++) {
+        for (int i = 0; i < keys.length; i++) {
             // Picks the smallest key above the current ch. Example: with keys {2,5,9}, ch 5 gives
             // 9, and ch -1 (none selected) gives 2.
-            if (this.ch < tmp[i]) {
-                this.ch = tmp[i];
+            if (this.ch < keys[i]) {
+                this.ch = keys[i];
                 runOnUiThread(new refreshViewForChangeCh());
                 return;
             }
         }
 
         // Nel caso in cui non ho trovato un ch superiore setto il primo della lista come attuale
-        this.ch = tmp[0];
+        this.ch = keys[0];
         // No larger key was found, so it wraps to the smallest. Example: ch 9 with keys {2,5,9}
         // gives 2. Only this wrap path logs.
         runOnUiThread(new refreshViewForChangeCh());
@@ -359,27 +359,27 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
     @Override
     public synchronized void ChDown() {
         // Ottengo la chiavi degli elementi presenti
-        Integer[] tmp = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
+        Integer[] keys = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
 
         // Controllo se c'è nemmeno un canale in elenco, nel caso esco
-        if (tmp.length <= 0) {
+        if (keys.length <= 0) {
             return;
         }
 
         // Ordino l'array
-        Arrays.sort(tmp);
+        Arrays.sort(keys);
 
         // Cerco nell'array il primo valore inferiore a quello attuale di CH e lo setto
-        for (int i = tmp.length - 1; i >= 0; i--) {
-            if (this.ch > tmp[i]) {
-                this.ch = tmp[i];
+        for (int i = keys.length - 1; i >= 0; i--) {
+            if (this.ch > keys[i]) {
+                this.ch = keys[i];
                 runOnUiThread(new refreshViewForChangeCh());
                 return;
             }
         }
 
         // Nel caso in cui non ho trovato un ch inferiore setto l'ultimo della lista come attuale
-        this.ch = tmp[tmp.length - 1];
+        this.ch = keys[keys.length - 1];
         runOnUiThread(new refreshViewForChangeCh());
         Log.d("FALCO COMPASS VIEW","CH: "+this.ch);
     }
