@@ -55,7 +55,7 @@ public class CompassModality extends Activity implements AlarmObserver {
     private CompassModality istance;
     private boolean screenOn;
     // Temp variable
-    private String tmp;
+    private String savedNetwork;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class CompassModality extends Activity implements AlarmObserver {
         // Kept so AlarmRunnable can pass this activity to the view factory.
         istance = this;
         screenOn = true;
-        tmp = null;
+        savedNetwork = null;
         mWiFiConnectionManager = WiFiConnectionManager.getIstance(CompassModality.this);
         mWiFiConnectionManager.setWiFiEnable(true);
         mWiFiConnectionManager.startScan();
@@ -100,11 +100,11 @@ public class CompassModality extends Activity implements AlarmObserver {
         // Started here rather than in onResume and stopped only in onDestroy, so it keeps running
         // while paused; that lets rotate() bring the activity back to the front.
         mAccelerometerListener.startListening();
-        tmp = mWiFiConnectionManager.getCFNetwork();
+        savedNetwork = mWiFiConnectionManager.getCFNetwork();
         // The saved network is reconnected. With none, onResume, which follows, opens the menu
         // for the user to pick one.
-        if (tmp != null) {
-            mWiFiConnectionManager.setNetwork(tmp);
+        if (savedNetwork != null) {
+            mWiFiConnectionManager.setNetwork(savedNetwork);
             mWiFiConnectionManager.connect();
         }
         Log.d("COMPASS ACTIVITY", "Fine OnPostCreate");
