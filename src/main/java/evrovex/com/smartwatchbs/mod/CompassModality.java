@@ -232,7 +232,7 @@ public class CompassModality extends Activity implements AlarmObserver {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor s, int h) {
+        public void onAccuracyChanged(Sensor s, int accuracy) {
         }
 
         @Override
