@@ -205,7 +205,7 @@ public class CompassModality extends Activity implements AlarmObserver {
             this.window = window;
             params = window.getAttributes();
             // -1 means no override, so the system brightness applies; 0 is the darkest setting.
-            params.screenBrightness = -1.0f;
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             params.flags = params.flags
                     | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
             window.setAttributes(params);
@@ -260,12 +260,12 @@ public class CompassModality extends Activity implements AlarmObserver {
             // Screen stays on when Y or Z is positive, either outweighs X, and |X| < 4. Face-up (Z
             // about 9.8, X about 0) keeps it on; face-down (Z about -9.8, Y about 0) turns it off.
             if ((sumY > 0 || sumZ > 0) && (Math.abs(sumY) > Math.abs(sumX) || Math.abs(sumZ) > Math.abs(sumX)) && Math.abs(sumX) < 4)
-                params.screenBrightness = -1f;
+                params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             else
-                params.screenBrightness = 0f;
+                params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
             // Acts only on a change of state, so the wake lock and window attributes are touched
             // once per transition.
-            if (displayOn && params.screenBrightness == 0f) {
+            if (displayOn && params.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF) {
                 displayOn = false;
                 if (WiFiMenuActivity.mPowerLock.isHeld())
                     WiFiMenuActivity.mPowerLock.release();
@@ -274,7 +274,7 @@ public class CompassModality extends Activity implements AlarmObserver {
                 }
                 window.setAttributes(params);
                 Log.d("ACC LISTENER THREAD", "Spengo");
-            } else if (!displayOn && params.screenBrightness == -1f) {
+            } else if (!displayOn && params.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE) {
                 Log.d("ACC LISTENER THREAD", "Accendo");
                 displayOn = true;
                 // Released before acquiring so the lock is held exactly once.
