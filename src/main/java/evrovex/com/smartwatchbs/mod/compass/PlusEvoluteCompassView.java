@@ -478,12 +478,12 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
             return String.format(getString(R.string.compass_distance_km), dis / 1000);
     }
 
-    private String getFormatAltezza(float dis) {
+    private String getFormatAltezza(float altezza) {
         // Same split as distance but at 10 000 m, so 9500 is in metres and 12 000 shows 12 in km.
-        if (dis < 10000)
-            return "h " + String.format(getString(R.string.compass_distance_mt), dis);
+        if (altezza < 10000)
+            return "h " + String.format(getString(R.string.compass_distance_mt), altezza);
         else
-            return "h " + String.format(getString(R.string.compass_distance_km), dis / 1000);
+            return "h " + String.format(getString(R.string.compass_distance_km), altezza / 1000);
     }
 
     private String getFormatDeltaH() {
