@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -190,10 +191,10 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
         mDistanzaTxt = (TextView) findViewById(R.id.normal_map_distanza);
 
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels from getRedimDimen.
-        mNomeChTxt.setTextSize(0, ViewUtils.getRedimDimen(18));
-        mNumChTxt.setTextSize(0, ViewUtils.getRedimDimen(48));
-        mDeltaTimeTxt.setTextSize(0, ViewUtils.getRedimDimen(18));
-        mDistanzaTxt.setTextSize(0, ViewUtils.getRedimDimen(18));
+        mNomeChTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(18));
+        mNumChTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(48));
+        mDeltaTimeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(18));
+        mDistanzaTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(18));
 
         mMapInputListener = new MapInputListener(this);
 
