@@ -830,21 +830,21 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
             switch (a.getC2()){
                 case AL_FERMA_SI:
                     Toast stopToast = new Toast(getApplicationContext());
-                    AlarmFermaToast ali = new AlarmFermaToast(getApplicationContext());
-                    ali.setImg(R.drawable.dog_stop);
-                    ali.setMsg(String.format(getString(R.string.cane_ferma), a.getCh()[0]));
-                    stopToast.setView(ali.getView());
+                    AlarmFermaToast stopView = new AlarmFermaToast(getApplicationContext());
+                    stopView.setImg(R.drawable.dog_stop);
+                    stopView.setMsg(String.format(getString(R.string.cane_ferma), a.getCh()[0]));
+                    stopToast.setView(stopView.getView());
                     stopToast.setDuration(Toast.LENGTH_LONG);
                     stopToast.show();
                     break;
                 case AL_FERMA_NO:
-                    Toast stopToast1 = new Toast(getApplicationContext());
-                    AlarmFermaToast ali1 = new AlarmFermaToast(getApplicationContext());
-                    ali1.setImg(R.drawable.dog_run);
-                    ali1.setMsg(String.format(getString(R.string.cane_run), a.getCh()[0]));
-                    stopToast1.setView(ali1.getView());
-                    stopToast1.setDuration(Toast.LENGTH_LONG);
-                    stopToast1.show();
+                    Toast runToast = new Toast(getApplicationContext());
+                    AlarmFermaToast runView = new AlarmFermaToast(getApplicationContext());
+                    runView.setImg(R.drawable.dog_run);
+                    runView.setMsg(String.format(getString(R.string.cane_run), a.getCh()[0]));
+                    runToast.setView(runView.getView());
+                    runToast.setDuration(Toast.LENGTH_LONG);
+                    runToast.show();
                     break;
             }
         }
