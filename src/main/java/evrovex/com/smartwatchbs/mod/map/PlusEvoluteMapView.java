@@ -497,14 +497,14 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
     private String getFormatDeltaH() {
         if (mLocationCh == null || mLocationLoc == null || mLocationCh.getAltitude() == 0 || mLocationLoc.getAltitude() == -45.0)
             return "";
-        float f = (float) (mLocationCh.getAltitude() - mLocationLoc.getAltitude());
+        float deltaH = (float) (mLocationCh.getAltitude() - mLocationLoc.getAltitude());
 
-        if (Math.abs(f) <= 10) {
+        if (Math.abs(deltaH) <= 10) {
             return String.format("\u0394h " + "~0");
-        } else if (f < 10000) {
-            return "\u0394h " + String.format(getString(R.string.compass_distance_mt), f);
+        } else if (deltaH < 10000) {
+            return "\u0394h " + String.format(getString(R.string.compass_distance_mt), deltaH);
         } else {
-            return "\u0394h " + String.format(getString(R.string.compass_distance_km), (f / 1000));
+            return "\u0394h " + String.format(getString(R.string.compass_distance_km), (deltaH / 1000));
         }
     }
 
