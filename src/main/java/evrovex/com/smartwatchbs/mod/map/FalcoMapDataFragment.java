@@ -322,13 +322,13 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
             case BATTERIA:
                 // valore must be an Integer for BATTERIA and a Boolean for ONOFF; any other type
                 // throws ClassCastException here.
-                getActivity().runOnUiThread(new ChangeChBatteryLevel(((Integer)valore).intValue()));
+                getActivity().runOnUiThread(new ChangeChBatteryLevel((Integer)valore));
                 break;
             case ONOFF:
                 // This is posted first because, when the channel goes off, it clears mLocationCh
                 // and sets mDistance to -1. The updates queued after it then blank the distance,
                 // altitude and arrow.
-                getActivity().runOnUiThread(new ChangeChOnOff(((Boolean)valore).booleanValue()));
+                getActivity().runOnUiThread(new ChangeChOnOff((Boolean)valore));
                 getActivity().runOnUiThread(new distanceUpdate());
                 getActivity().runOnUiThread(new altezzaLocUpdate());
                 getActivity().runOnUiThread(new altezzaChUpdate());
