@@ -555,8 +555,8 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
             }else{
                 // The boxed Float needs a floating-point conversion in the string resource; %d
                 // would throw IllegalFormatConversionException.
-                mVelInstTxt.setText(String.format(getString(R.string.velocita_km_h), (Float) mVelInst));
-                mStatVelInstTxt.setText(String.format(getString(R.string.velocita_km_h), (Float) mVelInst));
+                mVelInstTxt.setText(String.format(getString(R.string.velocita_km_h), mVelInst));
+                mStatVelInstTxt.setText(String.format(getString(R.string.velocita_km_h), mVelInst));
             }
             mStatDistanceTxt.setText(getFormatStatDistance(mDataContainer.getChStatDistance(ch)));
             mDeltaHMax.setText(getFormatDeltaHMaxTot(mDataContainer.getChStatDeltaHMax(ch)));
@@ -657,54 +657,54 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
         if (tempo<0){
             return getString(R.string.stat_timeAge_def);
         } else if (tempo < 60){
-            return String.format(getString(R.string.stat_timeAge_sec), (Integer)tempo);
+            return String.format(getString(R.string.stat_timeAge_sec), tempo);
         }
         else if (tempo < 3600){
             // Example: 125 s reads as 2 min 5 s, and 3 725 s reads as 1 h 2 min, with seconds
             // dropped past one hour. Integer division already floors non-negative values.
-            return String.format(getString(R.string.stat_timeAge_min_sec), (Integer)(int)Math.floor(tempo / 60), (Integer) (int)Math.floor(tempo % 60));
+            return String.format(getString(R.string.stat_timeAge_min_sec), (int)Math.floor(tempo / 60), (int)Math.floor(tempo % 60));
         } else {
-            return String.format(getString(R.string.stat_timeAge_h_min), (Integer)(int)Math.floor(tempo / 3600), (Integer) (int)Math.floor((tempo / 60) % 60));
+            return String.format(getString(R.string.stat_timeAge_h_min), (int)Math.floor(tempo / 3600), (int)Math.floor((tempo / 60) % 60));
         }
     }
     private String getFormatDistance(float distanza){
         // Negative input gives empty text. Values below 10 000 m are shown in metres and values
         // below 100 000 m in km. Example: 12 345 m is passed on as 12.345.
         if (distanza<0.0f) return "";
-        else if (distanza<10000.0f) return String.format(getString(R.string.compass_distance_mt), (Float)(float)distanza);
-        else if (distanza<100000.0f) return String.format(getString(R.string.compass_distance_km), (Float)(float)distanza/1000);
-        else return String.format(getString(R.string.compass_distance_km_100), (Float)(float)distanza/1000);
+        else if (distanza<10000.0f) return String.format(getString(R.string.compass_distance_mt), distanza);
+        else if (distanza<100000.0f) return String.format(getString(R.string.compass_distance_km), distanza/1000);
+        else return String.format(getString(R.string.compass_distance_km_100), distanza/1000);
     }
     private String getFormatAltezza(float altezza){
         // Altitude switches from the metre format to the km format at 10 000 m; negative altitudes
         // always stay in metres.
-        if (altezza<10000.0f) return String.format(getString(R.string.compass_distance_mt), (Float)(float)altezza);
-        else return String.format(getString(R.string.compass_distance_km), (Float)(float)altezza/1000);
+        if (altezza<10000.0f) return String.format(getString(R.string.compass_distance_mt), altezza);
+        else return String.format(getString(R.string.compass_distance_km), altezza/1000);
     }
     private String getFormatStatDistance(float tempo){
         if (tempo<0.0f) return getString(R.string.distance_def);
-        else if (tempo<10000.0f) return String.format(getString(R.string.distanza_m), (Float) tempo);
-        return String.format(getString(R.string.distanza_km), (Float)tempo/1000);
+        else if (tempo<10000.0f) return String.format(getString(R.string.distanza_m), tempo);
+        return String.format(getString(R.string.distanza_km), tempo/1000);
     }
     private String getFormatStatDisTot(float tempo){
         if (tempo<0.0f) return getString(R.string.tot_discesa_def);
-        return String.format(getString(R.string.tot_discesa_m), (Float)tempo);
+        return String.format(getString(R.string.tot_discesa_m), tempo);
     }
     private String getFormatStatAscTot(float tempo){
         if (tempo<0.0f) return getString(R.string.tot_ascesa_def);
-        return String.format(getString(R.string.tot_ascesa_m), (Float)tempo);
+        return String.format(getString(R.string.tot_ascesa_m), tempo);
     }
     private String getFormatStatVMax(float tempo) {
         tempo = (float)(tempo*3.6);
         // The maximum speed is converted to km/h and shown as the default text below 5. The
         // average speed uses the limit <= 5 instead.
         if (tempo<5) return getString(R.string.vMax_def);
-        return String.format(getString(R.string.vMax_km_h), (Float)tempo);
+        return String.format(getString(R.string.vMax_km_h), tempo);
     }
     private String getFormatVABS(float tempo){
         tempo =(float) (tempo*3.6);
         if (tempo<=5) return getString(R.string.vABS_def);
-        return String.format(getString(R.string.vABS_km_h), (Float)tempo);
+        return String.format(getString(R.string.vABS_km_h), tempo);
     }
     private String getFormatDeltaH(){
         String txt;
@@ -716,9 +716,9 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
             if (Math.abs(dH)<=10){
                 txt = String.format("Δh ~0");
             }else if (dH < 10000){
-                txt = "Δh " + String.format(getString(R.string.compass_distance_mt), (Float) dH);
+                txt = "Δh " + String.format(getString(R.string.compass_distance_mt), dH);
             } else {
-                txt = "Δh " + String.format(getString(R.string.compass_distance_km), (Float) (dH/1000));
+                txt = "Δh " + String.format(getString(R.string.compass_distance_km), dH/1000);
             }
             return txt;
         }else{
@@ -728,23 +728,23 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
     }
     private String getFormatAltMax(float max){
         if (max<0.0f) return getString(R.string.alt_max_def);
-        return String.format(getString(R.string.alt_max_m), (Float)max);
+        return String.format(getString(R.string.alt_max_m), max);
     }
     private String getFormatDeltaHMaxTot(float tempo){
         // Exactly -1000000 selects the default text; any other value, other negatives included, is
         // printed.
         if (tempo==-1000000.0f) return getString(R.string.alt_deltaH_max_def);
-        return String.format(getString(R.string.alt_deltaH_max_m), (Float)tempo);
+        return String.format(getString(R.string.alt_deltaH_max_m), tempo);
     }
     private String getFormatVMaxDw(float vel){
         // Exactly -1 selects the default text. Otherwise the speed goes to the format in km/h as a
         // Double, so the string resource needs a floating-point conversion.
         if (vel==-1.0f) return getString(R.string.alt_VMaxDw_def);
-        return String.format(getString(R.string.alt_VMaxDw_km_h), Double.valueOf(vel*3.6));
+        return String.format(getString(R.string.alt_VMaxDw_km_h), vel*3.6);
     }
     private String getFormatVMaxUp(float vel){
         if (vel==-1.0f) return getString(R.string.alt_VMaxUp_def);
-        return String.format(getString(R.string.alt_VMaxUp_km_h), Double.valueOf(vel*3.6));
+        return String.format(getString(R.string.alt_VMaxUp_km_h), vel*3.6);
     }
 
     private class FalcomapDataFragmentInputListener implements View.OnTouchListener {
