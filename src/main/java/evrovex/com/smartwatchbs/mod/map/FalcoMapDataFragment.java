@@ -404,11 +404,11 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
 
     //real time ui
     private class ChangeChOnOff implements Runnable{
-        boolean mret;
-        public ChangeChOnOff(boolean ret){mret = ret;}
+        boolean mOn;
+        public ChangeChOnOff(boolean on){mOn = on;}
         @Override
         public void run() {
-            if (mret) {
+            if (mOn) {
                 mNumChTxt.setTextColor(Color.BLACK);
                 mBatteriaChImg.setVisibility(View.VISIBLE);
                mDeltaTimeTxt.setVisibility(View.VISIBLE);
