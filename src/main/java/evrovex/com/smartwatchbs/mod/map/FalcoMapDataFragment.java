@@ -681,30 +681,30 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
         if (altezza<10000.0f) return String.format(getString(R.string.compass_distance_mt), altezza);
         else return String.format(getString(R.string.compass_distance_km), altezza/1000);
     }
-    private String getFormatStatDistance(float tempo){
-        if (tempo<0.0f) return getString(R.string.distance_def);
-        else if (tempo<10000.0f) return String.format(getString(R.string.distanza_m), tempo);
-        return String.format(getString(R.string.distanza_km), tempo/1000);
+    private String getFormatStatDistance(float distanza){
+        if (distanza<0.0f) return getString(R.string.distance_def);
+        else if (distanza<10000.0f) return String.format(getString(R.string.distanza_m), distanza);
+        return String.format(getString(R.string.distanza_km), distanza/1000);
     }
-    private String getFormatStatDisTot(float tempo){
-        if (tempo<0.0f) return getString(R.string.tot_discesa_def);
-        return String.format(getString(R.string.tot_discesa_m), tempo);
+    private String getFormatStatDisTot(float discesa){
+        if (discesa<0.0f) return getString(R.string.tot_discesa_def);
+        return String.format(getString(R.string.tot_discesa_m), discesa);
     }
-    private String getFormatStatAscTot(float tempo){
-        if (tempo<0.0f) return getString(R.string.tot_ascesa_def);
-        return String.format(getString(R.string.tot_ascesa_m), tempo);
+    private String getFormatStatAscTot(float ascesa){
+        if (ascesa<0.0f) return getString(R.string.tot_ascesa_def);
+        return String.format(getString(R.string.tot_ascesa_m), ascesa);
     }
-    private String getFormatStatVMax(float tempo) {
-        tempo = (float)(tempo*3.6);
+    private String getFormatStatVMax(float vel) {
+        vel = (float)(vel*3.6);
         // The maximum speed is converted to km/h and shown as the default text below 5. The
         // average speed uses the limit <= 5 instead.
-        if (tempo<5) return getString(R.string.vMax_def);
-        return String.format(getString(R.string.vMax_km_h), tempo);
+        if (vel<5) return getString(R.string.vMax_def);
+        return String.format(getString(R.string.vMax_km_h), vel);
     }
-    private String getFormatVABS(float tempo){
-        tempo =(float) (tempo*3.6);
-        if (tempo<=5) return getString(R.string.vABS_def);
-        return String.format(getString(R.string.vABS_km_h), tempo);
+    private String getFormatVABS(float vel){
+        vel =(float) (vel*3.6);
+        if (vel<=5) return getString(R.string.vABS_def);
+        return String.format(getString(R.string.vABS_km_h), vel);
     }
     private String getFormatDeltaH(){
         String txt;
@@ -730,11 +730,11 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
         if (max<0.0f) return getString(R.string.alt_max_def);
         return String.format(getString(R.string.alt_max_m), max);
     }
-    private String getFormatDeltaHMaxTot(float tempo){
+    private String getFormatDeltaHMaxTot(float deltaH){
         // Exactly -1000000 selects the default text; any other value, other negatives included, is
         // printed.
-        if (tempo==-1000000.0f) return getString(R.string.alt_deltaH_max_def);
-        return String.format(getString(R.string.alt_deltaH_max_m), tempo);
+        if (deltaH==-1000000.0f) return getString(R.string.alt_deltaH_max_def);
+        return String.format(getString(R.string.alt_deltaH_max_m), deltaH);
     }
     private String getFormatVMaxDw(float vel){
         // Exactly -1 selects the default text. Otherwise the speed goes to the format in km/h as a
