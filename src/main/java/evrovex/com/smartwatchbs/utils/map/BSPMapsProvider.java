@@ -360,7 +360,7 @@ public class BSPMapsProvider implements MapProvider
     @Override
     public void setChLocation(int ch_num, Location loc)
     {
-        GeoPoint tmp;
+        GeoPoint point;
 
         //controlla se all'id del ch esiste associato in precendenza un marker
         if(this.mMarkersCh.get(ch_num) == null)
@@ -383,9 +383,9 @@ public class BSPMapsProvider implements MapProvider
         else
         {
             //muovi il marker
-            tmp = new GeoPoint(loc.getLatitude(), loc.getLongitude());
+            point = new GeoPoint(loc.getLatitude(), loc.getLongitude());
             // A new GeoPoint is used because each ch marker keeps its own point.
-            this.mMarkersCh.get(ch_num).moveTo(tmp, this.mMapView);
+            this.mMarkersCh.get(ch_num).moveTo(point, this.mMapView);
             //attiva il marker se necessario
             if (!mMarkersCh.get(ch_num).isEnabled())
                 mMarkersCh.get(ch_num).setEnabled(true);
@@ -405,9 +405,9 @@ public class BSPMapsProvider implements MapProvider
             // stored point.
             if (this.mPathCh.get(ch_num) == null)
             {
-                PolylinePath tmp = new PolylinePath(this.getColorByCh(ch_num));
-                tmp.addAllPoints(this.loadChPositionFromDb(ch_num));
-                this.mPathCh.put(ch_num, tmp);
+                PolylinePath path = new PolylinePath(this.getColorByCh(ch_num));
+                path.addAllPoints(this.loadChPositionFromDb(ch_num));
+                this.mPathCh.put(ch_num, path);
                 Log.d("BSPMAPS PROVIDER","Path Ch" + ch_num + " Created");
             }
 
@@ -533,29 +533,29 @@ public class BSPMapsProvider implements MapProvider
     {
         // A 50x50 bitmap, scaled, has a white ring of radius 20, a black ring of 18, and a
         // ch-coloured fill of 16, all centred at (25,25).
-        Bitmap tmp = Bitmap.createBitmap((int)ViewUtils.getRedimDimen(50), (int)ViewUtils.getRedimDimen(50), Bitmap.Config.ARGB_8888);
-        Canvas canvas_tmp = new Canvas(tmp);
+        Bitmap bitmap = Bitmap.createBitmap((int)ViewUtils.getRedimDimen(50), (int)ViewUtils.getRedimDimen(50), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
 
         //create the marker
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         //ext circle
         p.setColor(Color.WHITE);
-        canvas_tmp.drawCircle(ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(20), p);
+        canvas.drawCircle(ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(20), p);
         //sub circle
         p.setColor(Color.BLACK);
-        canvas_tmp.drawCircle(ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(18),p);
+        canvas.drawCircle(ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(18),p);
         //center circle
         p.setColor(this.getColorByCh(num_ch));
-        canvas_tmp.drawCircle(ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(16),p);
+        canvas.drawCircle(ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(16),p);
         //text of num_ch
         p.setColor(Color.BLACK);
         p.setTextSize(ViewUtils.getRedimDimen(18));
         p.setTextAlign(Paint.Align.CENTER);
         // The baseline is set to 32, which is 7 below the centre, so 18-size digits sit roughly in
         // the middle of the circle.
-        canvas_tmp.drawText(String.valueOf(num_ch),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(32),p);
+        canvas.drawText(String.valueOf(num_ch),ViewUtils.getRedimDimen(25),ViewUtils.getRedimDimen(32),p);
 
-        return new BitmapDrawable(this.mResources, tmp);
+        return new BitmapDrawable(this.mResources, bitmap);
     }
 
     //questa funzione imposta il colore in base al ch
