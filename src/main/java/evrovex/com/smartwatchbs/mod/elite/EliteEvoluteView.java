@@ -109,7 +109,7 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
         // Inflates into the system content frame instead of calling setContentView, so the views
         // below are looked up in that frame.
         inflater.inflate(R.layout.elite_contenitor_layout, (ViewGroup)findViewById(android.R.id.content));
-        fragmentview = (View) findViewById(R.id.elite_fragment);
+        fragmentview = findViewById(R.id.elite_fragment);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // A failure here is only logged, so creation carries on without clearing the title.
