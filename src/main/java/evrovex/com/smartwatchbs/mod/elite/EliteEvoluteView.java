@@ -131,11 +131,11 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
 
         // The intent must carry extras. A present "CH" must be an Integer. When it is missing, ch
         // is -1, so with non-negative keys the first ChUp picks the lowest channel.
-        Object ch2=getIntent().getExtras().get("CH");
-        if(ch2==null)
+        Object chObj=getIntent().getExtras().get("CH");
+        if(chObj==null)
             ch=-1;
         else
-            ch=(Integer)ch2;
+            ch=(Integer)chObj;
 
         // "CANALI" must be an int[]: its length picks the layout (2, 3, 4 and 6 the matching one;
         // any other length, or no extra, falls back to DUE) and onResume hands its channels to
