@@ -109,7 +109,7 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
         // Inflates into the system content frame instead of calling setContentView, so the views
         // below are looked up in that frame.
         inflater.inflate(R.layout.elite_contenitor_layout, (ViewGroup)findViewById(android.R.id.content));
-        fragmentview = (View) findViewById(R.id.elite_fragment);
+        fragmentview = findViewById(R.id.elite_fragment);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         // A failure here is only logged, so creation carries on without clearing the title.
@@ -131,11 +131,11 @@ public class EliteEvoluteView extends AppCompatActivity implements EliteView,
 
         // The intent must carry extras. A present "CH" must be an Integer. When it is missing, ch
         // is -1, so with non-negative keys the first ChUp picks the lowest channel.
-        Object ch2=getIntent().getExtras().get("CH");
-        if(ch2==null)
+        Object chObj=getIntent().getExtras().get("CH");
+        if(chObj==null)
             ch=-1;
         else
-            ch=(Integer)ch2;
+            ch=(Integer)chObj;
 
         // "CANALI" must be an int[]: its length picks the layout (2, 3, 4 and 6 the matching one;
         // any other length, or no extra, falls back to DUE) and onResume hands its channels to
