@@ -142,7 +142,7 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
                     ((TextView) convertView.findViewById(R.id.wifi_list_item_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX,ViewUtils.getRedimDimen(28));
                 }
 
-                String item= (String) getItem(position);
+                String item= getItem(position);
                 ((TextView) convertView.findViewById(R.id.wifi_list_item_text)).setText(item);
 
                 // Only names beginning with BS3000 or BS4000 get a model icon; other names get the
