@@ -96,9 +96,9 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
         }
 
         DrawerLayout dLayoutContainer = (DrawerLayout) findViewById(R.id.activity_wifi_contenitor_layout);
-        ActionBarDrawerToggle blaaa = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
-        dLayoutContainer.setDrawerListener(blaaa);
-        blaaa.syncState();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
+        dLayoutContainer.setDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -99,9 +99,9 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
 
 
         DrawerLayout dLayoutContainer = (DrawerLayout) findViewById(R.id.activity_onpostconnection_contenitor);
-        ActionBarDrawerToggle blaaa = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
-        dLayoutContainer.setDrawerListener(blaaa);
-        blaaa.syncState();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
+        dLayoutContainer.setDrawerListener(toggle);
+        toggle.syncState();
 
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
