@@ -377,35 +377,35 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Object tmp=null;
+            Object selectedNetwork=null;
             try {
                  // Position 0 is the header added in onCreate, so getItemAtPosition returns null
                  // for it. The null check below then makes a tap on the header do nothing.
-                 tmp=parent.getItemAtPosition(position);
+                 selectedNetwork=parent.getItemAtPosition(position);
             } catch (Exception e) {
             }
             finally {
-                if( tmp== null ) {
+                if( selectedNetwork== null ) {
                     Log.i("LIST ON CLICK LISTENER",  "Network selected is null" );
                 }
 
             }
-            if( tmp== null ) {
+            if( selectedNetwork== null ) {
                 return;
             }
 
-            Log.i("LIST ON CLICK LISTENER", "Network selected: "+tmp.toString());
+            Log.i("LIST ON CLICK LISTENER", "Network selected: "+selectedNetwork.toString());
 
             // The SSID is wrapped in double quotes, the form Android uses for named networks in
             // Wi-Fi configurations. The same quoted string goes to onPostConnection as
             // SELECTED_SSID.
-            if(mWiFiConnectionManager.isAccesible("\""+tmp.toString()+"\"")) {
+            if(mWiFiConnectionManager.isAccesible("\""+selectedNetwork.toString()+"\"")) {
 
-                Intent tmpAC=new Intent(WiFiActivity.this,onPostConnection.class);
+                Intent connectionIntent=new Intent(WiFiActivity.this,onPostConnection.class);
                 Bundle intentEX=new Bundle();
-                intentEX.putString("SELECTED_SSID","\""+tmp.toString()+"\"");
-                tmpAC.putExtras(intentEX);
-                WiFiActivity.this.startActivityForResult(tmpAC,onPostConnection.EXIT_ERROR_PRINT_TOAST);
+                intentEX.putString("SELECTED_SSID","\""+selectedNetwork.toString()+"\"");
+                connectionIntent.putExtras(intentEX);
+                WiFiActivity.this.startActivityForResult(connectionIntent,onPostConnection.EXIT_ERROR_PRINT_TOAST);
             }
             else {
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.wifi_net_not_configurated),Toast.LENGTH_LONG).show();
