@@ -251,10 +251,10 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
 
     @Override
     public void processAlarm(Alarm aAlarm) {
-        Comando tpm_C2= aAlarm.getC2();
+        Comando command= aAlarm.getC2();
         // Each known model starts CompassService and then opens its compass view; any other
         // command is only logged.
-        switch(tpm_C2)
+        switch(command)
         {
             case VER_PLUS:
 
