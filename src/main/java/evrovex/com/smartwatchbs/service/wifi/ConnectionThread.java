@@ -36,7 +36,7 @@ public class ConnectionThread extends Thread {
     private SocketAddress remote_addr= new InetSocketAddress(Costant.DEVICE_HOST,remote_port);
     private Socket s = new Socket();
 
-    private Object tmp;
+    private Object packet;
 
     private ObjectInputStream isr;
     private ObjectOutputStream out;
@@ -98,7 +98,7 @@ public class ConnectionThread extends Thread {
 
 //  =========================================================================================
 
-                tmp = isr.readObject();
+                packet = isr.readObject();
 
 //  =========================================================================================
 
@@ -106,15 +106,15 @@ public class ConnectionThread extends Thread {
 
 //  =========================================================================================
 
-               if(tmp instanceof LocDataTablet){
-                    dc.addLocData((LocDataTablet)tmp);
+               if(packet instanceof LocDataTablet){
+                    dc.addLocData((LocDataTablet)packet);
                     Log.e("CONNECTION THREAD", "Ricevuto Pacchetto Localizzatore");
-                }else if(tmp instanceof CHDataTablet) {
-                   dc.addCHData((CHDataTablet) tmp);
+                }else if(packet instanceof CHDataTablet) {
+                   dc.addCHData((CHDataTablet) packet);
                    Log.e("CONNECTION THREAD", "Ricevuta Pacchetto Canale");
-               }else if(tmp instanceof Alarm){
-                    mAlarmProcessor.notifyObservers((Alarm) tmp);
-                   Log.e("CONNECTION THREAD", "Ricevuta notifica "+ ((Alarm) tmp).getC2());
+               }else if(packet instanceof Alarm){
+                    mAlarmProcessor.notifyObservers((Alarm) packet);
+                   Log.e("CONNECTION THREAD", "Ricevuta notifica "+ ((Alarm) packet).getC2());
                }
                 // verifico che non sia stato richiesto un interrupt
             } while (!currentThread().isInterrupted());
