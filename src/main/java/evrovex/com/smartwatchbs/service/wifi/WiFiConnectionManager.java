@@ -190,8 +190,8 @@ public class WiFiConnectionManager {
 
 //  =========================================================================================
 
-    public boolean setNetwork(final String noSSID){
-        if(noSSID!=null && !noSSID.isEmpty()) {
+    public boolean setNetwork(final String SSID){
+        if(SSID!=null && !SSID.isEmpty()) {
             if (!enableWifi())
                 return false;
 
@@ -199,7 +199,7 @@ public class WiFiConnectionManager {
             if (mWifiManager.getConfiguredNetworks() != null && !mWifiManager.getConfiguredNetworks().isEmpty()) {
 
                 for (WifiConfiguration wifi : mWifiManager.getConfiguredNetworks()) {
-                    if (wifi != null && wifi.SSID.toUpperCase().equals(noSSID.toUpperCase())) {
+                    if (wifi != null && wifi.SSID.toUpperCase().equals(SSID.toUpperCase())) {
 
                         mWifiManager.disconnect();
                         mWifiManager.disableNetwork(wifi.networkId);
