@@ -96,9 +96,9 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
         }
 
         DrawerLayout dLayoutContainer = (DrawerLayout) findViewById(R.id.activity_wifi_contenitor_layout);
-        ActionBarDrawerToggle blaaa = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
-        dLayoutContainer.setDrawerListener(blaaa);
-        blaaa.syncState();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
+        dLayoutContainer.setDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -142,7 +142,7 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
                     ((TextView) convertView.findViewById(R.id.wifi_list_item_text)).setTextSize(TypedValue.COMPLEX_UNIT_PX,ViewUtils.getRedimDimen(28));
                 }
 
-                String item= (String) getItem(position);
+                String item= getItem(position);
                 ((TextView) convertView.findViewById(R.id.wifi_list_item_text)).setText(item);
 
                 // Only names beginning with BS3000 or BS4000 get a model icon; other names get the
@@ -377,35 +377,35 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            Object tmp=null;
+            Object selectedNetwork=null;
             try {
                  // Position 0 is the header added in onCreate, so getItemAtPosition returns null
                  // for it. The null check below then makes a tap on the header do nothing.
-                 tmp=parent.getItemAtPosition(position);
+                 selectedNetwork=parent.getItemAtPosition(position);
             } catch (Exception e) {
             }
             finally {
-                if( tmp== null ) {
+                if( selectedNetwork== null ) {
                     Log.i("LIST ON CLICK LISTENER",  "Network selected is null" );
                 }
 
             }
-            if( tmp== null ) {
+            if( selectedNetwork== null ) {
                 return;
             }
 
-            Log.i("LIST ON CLICK LISTENER", "Network selected: "+tmp.toString());
+            Log.i("LIST ON CLICK LISTENER", "Network selected: "+selectedNetwork.toString());
 
             // The SSID is wrapped in double quotes, the form Android uses for named networks in
             // Wi-Fi configurations. The same quoted string goes to onPostConnection as
             // SELECTED_SSID.
-            if(mWiFiConnectionManager.isAccesible("\""+tmp.toString()+"\"")) {
+            if(mWiFiConnectionManager.isAccesible("\""+selectedNetwork.toString()+"\"")) {
 
-                Intent tmpAC=new Intent(WiFiActivity.this,onPostConnection.class);
+                Intent connectionIntent=new Intent(WiFiActivity.this,onPostConnection.class);
                 Bundle intentEX=new Bundle();
-                intentEX.putString("SELECTED_SSID","\""+tmp.toString()+"\"");
-                tmpAC.putExtras(intentEX);
-                WiFiActivity.this.startActivityForResult(tmpAC,onPostConnection.EXIT_ERROR_PRINT_TOAST);
+                intentEX.putString("SELECTED_SSID","\""+selectedNetwork.toString()+"\"");
+                connectionIntent.putExtras(intentEX);
+                WiFiActivity.this.startActivityForResult(connectionIntent,onPostConnection.EXIT_ERROR_PRINT_TOAST);
             }
             else {
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.wifi_net_not_configurated),Toast.LENGTH_LONG).show();

@@ -99,9 +99,9 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
 
 
         DrawerLayout dLayoutContainer = (DrawerLayout) findViewById(R.id.activity_onpostconnection_contenitor);
-        ActionBarDrawerToggle blaaa = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
-        dLayoutContainer.setDrawerListener(blaaa);
-        blaaa.syncState();
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,dLayoutContainer,toolbar,  R.string.open_nav_menu, R.string.close_nav_menu);
+        dLayoutContainer.setDrawerListener(toggle);
+        toggle.syncState();
 
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -251,10 +251,10 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
 
     @Override
     public void processAlarm(Alarm aAlarm) {
-        Comando tpm_C2= aAlarm.getC2();
+        Comando command= aAlarm.getC2();
         // Each known model starts CompassService and then opens its compass view; any other
         // command is only logged.
-        switch(tpm_C2)
+        switch(command)
         {
             case VER_PLUS:
 
