@@ -11,7 +11,7 @@ public class CompassDataProvider {
 
 	private DataContainer dc = DataContainer.getIstance();
 	
-	private double tmp = 0;
+	private double elapsed = 0;
 	private String output = "";
 	private Locale l = Locale.ITALY;
 	private BSPLocation LocLocation, ChLocation;
@@ -92,19 +92,19 @@ public class CompassDataProvider {
 
 		// Needs an earlier checkNewDataOptimized call that found a CH position; until then
 		// lastPosTime is null, and unboxing it throws.
-		tmp = (System.currentTimeMillis()-lastPosTime);
+		elapsed = (System.currentTimeMillis()-lastPosTime);
 
-		if (tmp < 0) {
-			tmp = 0;
+		if (elapsed < 0) {
+			elapsed = 0;
 		}
 
-		tmp=tmp/60000;
-		if(tmp>=60)
-			output=String.format(l,"%.0fh %.0fmin", Math.floor(tmp/60), Math.floor(tmp%60));
-		else if(tmp<1)
+		elapsed=elapsed/60000;
+		if(elapsed>=60)
+			output=String.format(l,"%.0fh %.0fmin", Math.floor(elapsed/60), Math.floor(elapsed%60));
+		else if(elapsed<1)
 			output="";
 		else
-			output=String.format(l,"%.0fmin", Math.floor(tmp));
+			output=String.format(l,"%.0fmin", Math.floor(elapsed));
 
 
 
