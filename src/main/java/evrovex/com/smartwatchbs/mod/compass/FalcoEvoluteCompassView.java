@@ -564,10 +564,10 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
             mTimer = new Timer();
         }
 
-        public void restartTimer(long ta) {
-            // Whole minutes since the fix time ta, in ms. The long division already truncates, so
+        public void restartTimer(long startTime) {
+            // Whole minutes since the fix time startTime (ms). The long division already truncates, so
             // floor changes nothing. A fix time in the future gives a negative count.
-            min = (int) Math.floor((System.currentTimeMillis()-ta)/60000);
+            min = (int) Math.floor((System.currentTimeMillis()-startTime)/60000);
             if ( mTimerTask != null ) {
                 mTimerTask.cancel();
             }
@@ -576,7 +576,7 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
             // The first delay is the time left until the fix age reaches its next whole minute,
             // then every 60000 ms. The remainder keeps it between 1 and 119999 ms, so it is never
             // negative. Example: a fix 150000 ms old gives min 2 and a first tick after 30000 ms.
-            mTimer.scheduleAtFixedRate(mTimerTask,60000-(System.currentTimeMillis()-ta)%60000,60000);
+            mTimer.scheduleAtFixedRate(mTimerTask,60000-(System.currentTimeMillis()-startTime)%60000,60000);
             // Shows the new age at once instead of waiting for the first tick.
             runOnUiThread(new changeTxt());
         }

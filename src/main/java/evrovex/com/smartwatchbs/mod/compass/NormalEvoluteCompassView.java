@@ -292,19 +292,19 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
         // Moves to the smallest known channel greater than ch, wrapping to the smallest key. With
         // keys {2,5,9}: ch 5 becomes 9, ch 9 becomes 2, and ch -1 becomes 2. If there are no keys,
         // ch is left unchanged. The log line is reached only on wrap-around.
-        Integer[] set = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
-        if (set.length <= 0)
+        Integer[] keys = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
+        if (keys.length <= 0)
             return;
 
-        Arrays.sort(set);
-        for (int i = 0; i < set.length; i++) {
-            if (ch < set[i]) {
-                ch = set[i];
+        Arrays.sort(keys);
+        for (int i = 0; i < keys.length; i++) {
+            if (ch < keys[i]) {
+                ch = keys[i];
                 runOnUiThread(new refreshViewForChangeCh());
                 return;
             }
         }
-        ch = set[0];
+        ch = keys[0];
         runOnUiThread(new refreshViewForChangeCh());
         Log.d("FALCO COMPASS VIEW", "CH: " + ch);
     }
@@ -314,19 +314,19 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
         // Moves to the largest known channel smaller than ch, wrapping to the largest key. With
         // keys {2,5,9}: ch 5 becomes 2, ch 2 becomes 9, and ch -1 becomes 9, since no key is
         // smaller. If there are no keys, ch is left unchanged.
-        Integer[] set = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
-        if (set.length <= 0)
+        Integer[] keys = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
+        if (keys.length <= 0)
             return;
 
-        Arrays.sort(set);
-        for (int i = set.length - 1; i >= 0; i--) {
-            if (ch > set[i]) {
-                ch = set[i];
+        Arrays.sort(keys);
+        for (int i = keys.length - 1; i >= 0; i--) {
+            if (ch > keys[i]) {
+                ch = keys[i];
                 runOnUiThread(new refreshViewForChangeCh());
                 return;
             }
         }
-        ch = set[set.length - 1];
+        ch = keys[keys.length - 1];
         runOnUiThread(new refreshViewForChangeCh());
         Log.d("FALCO COMPASS VIEW", "CH: " + ch);
     }
@@ -417,7 +417,7 @@ public class NormalEvoluteCompassView extends AppCompatActivity implements Evolu
     public synchronized void onChLocationChange(int ch, Location location) {
         // ch -1 means no channel is shown yet, so the first channel that reports a position is
         // adopted. Positions from any other channel are ignored.
-        if ((this.ch == -1)) {
+        if (this.ch == -1) {
             this.ch = ch;
             runOnUiThread(new refreshViewForChangeCh());
         } else if (ch != this.ch)

@@ -283,19 +283,19 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
         // Moves to the next higher channel key and wraps to the smallest one. Example: with keys
         // {2,5,9}, ch 5 becomes 9, ch 9 wraps to 2, and ch -1 (none selected) becomes 2. With no
         // keys nothing changes.
-        Integer[] ls = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
-        if (ls.length <= 0)
+        Integer[] keys = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
+        if (keys.length <= 0)
             return;
 
-        Arrays.sort(ls);
-        for (int i = 0; i < ls.length; i++) {
-            if (ch < ls[i]) {
-                ch = ls[i];
+        Arrays.sort(keys);
+        for (int i = 0; i < keys.length; i++) {
+            if (ch < keys[i]) {
+                ch = keys[i];
                 runOnUiThread(new refreshViewForChangeCh());
                 return;
             }
         }
-        ch = ls[0];
+        ch = keys[0];
         runOnUiThread(new refreshViewForChangeCh());
         Log.d("FALCO COMPASS VIEW", "CH: " + ch);
     }
@@ -304,19 +304,19 @@ public class PlusEvoluteCompassView extends AppCompatActivity implements Evolute
     public synchronized void ChDown() {
         // Mirror of ChUp. With keys {2,5,9}, ch 5 becomes 2 and ch 2 wraps to 9. The keys are
         // copied and sorted because the container's key order is not relied on.
-        Integer[] ls = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
-        if (ls.length <= 0)
+        Integer[] keys = mDataContainer.getKey().toArray(new Integer[mDataContainer.getKey().size()]);
+        if (keys.length <= 0)
             return;
 
-        Arrays.sort(ls);
-        for (int i = ls.length - 1; i >= 0; i--) {
-            if (ch > ls[i]) {
-                ch = ls[i];
+        Arrays.sort(keys);
+        for (int i = keys.length - 1; i >= 0; i--) {
+            if (ch > keys[i]) {
+                ch = keys[i];
                 runOnUiThread(new refreshViewForChangeCh());
                 return;
             }
         }
-        ch = ls[ls.length - 1];
+        ch = keys[keys.length - 1];
         runOnUiThread(new refreshViewForChangeCh());
         Log.d("FALCO COMPASS VIEW", "CH: " + ch);
     }
