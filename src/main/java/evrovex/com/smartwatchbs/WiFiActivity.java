@@ -106,7 +106,7 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
         navigationView.setItemIconTintList(null); //icone a colori
 
         //procedura richiesta permessi
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // From API 23, location permissions are granted at run time, and Wi-Fi scan results
             // need location permission. The answer arrives in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_LOCATION_CODE);
@@ -120,7 +120,7 @@ public class WiFiActivity extends AppCompatActivity implements WiFiScanReasultRe
         header.setTextColor(Color.WHITE);
         // Context.getColor exists only from API 23; other releases use the deprecated
         // Resources.getColor.
-        if(Build.VERSION.SDK_INT > 23)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             header.setBackgroundColor(getColor(R.color.colorPrimary));
         else
             header.setBackgroundColor(getResources().getColor(R.color.colorPrimary));

@@ -100,7 +100,7 @@ public class BSPMapsProvider implements MapProvider
     private BSPMapsProvider (Context c)
     {
         //inizializza il marker della localizzazione
-        if(Build.VERSION.SDK_INT > 21)      //5.xx api change
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)      //5.xx api change
             this.mMarkerLoc = new IconOverlay(mReuse,c.getDrawable(R.drawable.mapmarkerloc));
         else
             this.mMarkerLoc = new IconOverlay(mReuse,c.getResources().getDrawable(R.drawable.mapmarkerloc));
@@ -563,7 +563,7 @@ public class BSPMapsProvider implements MapProvider
     private int getColorByCh(int num_ch)
     {
         //select color
-        if(Build.VERSION.SDK_INT > 23)  //API 23 new method
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)  //API 23 new method
         {
             // Colours repeat every 10 ch. For example, ch 13 becomes 3, blue. A negative ch such
             // as -3 gives a negative remainder and falls to the default violabsp.
@@ -628,7 +628,7 @@ public class BSPMapsProvider implements MapProvider
     private int getColorLoc()
     {
         // The local path always uses violabsp. The themed overload is used only above API 23.
-        if(Build.VERSION.SDK_INT > 23)   //API 23 new method
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M)   //API 23 new method
         {
             return this.mResources.getColor(R.color.violabsp, this.mResources.newTheme());
         }
