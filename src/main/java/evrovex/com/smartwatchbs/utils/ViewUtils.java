@@ -14,7 +14,7 @@ public class ViewUtils {
         if (factor > ((float) height / LocHeight))
             factor = (float) height / LocHeight;
 
-        factor = factor * (float)0.8;
+        factor = factor * 0.8f;
     }
 
     public static double getFactor() {

@@ -1084,7 +1084,7 @@ public class FalcoEvoluteCompassView extends AppCompatActivity
         // Controllo se la differenza di altezza è trascurabile
         if (Math.abs(delth) <= 10) {
             // Differences within 10 m either way are shown as about zero.
-            return String.format("\u0394h ~0");
+            return "\u0394h ~0";
         }
 
         // Standard di comparasione

@@ -553,7 +553,7 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
                 mVelInstTxt.setText(getString(R.string.velocita_0_5km_h));
                 mStatVelInstTxt.setText(getString(R.string.velocita_0_5km_h));
             }else{
-                // The boxed Float needs a floating-point conversion in the string resource; %d
+                // The float needs a floating-point conversion in the string resource; %d
                 // would throw IllegalFormatConversionException.
                 mVelInstTxt.setText(String.format(getString(R.string.velocita_km_h), mVelInst));
                 mStatVelInstTxt.setText(String.format(getString(R.string.velocita_km_h), mVelInst));
@@ -714,7 +714,7 @@ public class FalcoMapDataFragment extends Fragment implements EvoluteMapView, Al
             // Differences within ±10 m are shown as ~0. A channel altitude of exactly 0 counts as
             // not reported and gives empty text.
             if (Math.abs(dH)<=10){
-                txt = String.format("Δh ~0");
+                txt = "Δh ~0";
             }else if (dH < 10000){
                 txt = "Δh " + String.format(getString(R.string.compass_distance_mt), dH);
             } else {

@@ -174,7 +174,7 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
 
         // ch keeps the value read from the intent; -1 means no CH is selected, so
         // onChLocationChange picks the first CH it hears. mVelInst starts at -1.
-        pDegree = 00; cDegree = 00; mVelInst = -1.0f;
+        pDegree = 0; cDegree = 0; mVelInst = -1.0f;
         mLocationProcessor = LocationProcessor.getIstance();
         mAlarmProcessor = AlarmProcessor.getIstance(this);
         mCompassProcessor = CompassProcessor.getIstance();
@@ -190,7 +190,7 @@ public class NormalEvoluteMapView extends AppCompatActivity implements EvoluteMa
         mNomeChTxt = (TextView) findViewById(R.id.normal_map_nomeCh);
         mDistanzaTxt = (TextView) findViewById(R.id.normal_map_distanza);
 
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are raw pixels from getRedimDimen.
+        // These sizes are raw pixels from getRedimDimen.
         mNomeChTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(18));
         mNumChTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(48));
         mDeltaTimeTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.getRedimDimen(18));

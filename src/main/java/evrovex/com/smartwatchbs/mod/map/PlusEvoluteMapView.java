@@ -500,7 +500,7 @@ public class PlusEvoluteMapView extends AppCompatActivity implements EvoluteMapV
         float deltaH = (float) (mLocationCh.getAltitude() - mLocationLoc.getAltitude());
 
         if (Math.abs(deltaH) <= 10) {
-            return String.format("\u0394h " + "~0");
+            return "\u0394h ~0";
         } else if (deltaH < 10000) {
             return "\u0394h " + String.format(getString(R.string.compass_distance_mt), deltaH);
         } else {
