@@ -58,7 +58,7 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
 
 
     /**
-     * Maximum number of connect attempts made by sThread.
+     * Maximum number of connect attempts made by ConnectThread.
      */
     private static final int N_RETRY=7;
 
@@ -66,7 +66,7 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
     private MenuItem it_IT;
     private MenuItem tutorial;
 
-    private sThread msThread;
+    private ConnectThread mConnectThread;
 
 
     @Override
@@ -127,8 +127,8 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
         mWiFiConnectionManager=WiFiConnectionManager.getIstance(this);
         mAlarmProcessor=AlarmProcessor.getIstance(getApplicationContext()); //riferimento al singleton AlarmProcessor
         //thread per tentare la connessione
-        msThread=new sThread();
-        msThread.start();
+        mConnectThread=new ConnectThread();
+        mConnectThread.start();
 
 
 
@@ -291,7 +291,7 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
 
     private void setTextmsg(String msg) {
 
-        // sThread runs off the UI thread, so text changes are posted to the UI thread instead of
+        // ConnectThread runs off the UI thread, so text changes are posted to the UI thread instead of
         // touching the TextView directly.
         runOnUiThread(new txtRunnable(msg));
     }
@@ -317,7 +317,7 @@ public class onPostConnection extends AppCompatActivity implements AlarmObserver
         }
     }
 
-    private class sThread extends  Thread{
+    private class ConnectThread extends  Thread{
 
         @Override
         public void run() {
