@@ -137,35 +137,32 @@ public class ConnectionThread extends Thread {
      *Method for make connection with ANT
      */
     private boolean myConnect() throws IOException {
-        int timeout = 0;
+        int attempts = 0;
 
-        while (timeout < 5 && !s.isConnected())
+        while (attempts < 5 && !s.isConnected())
             try {
-                try {
-                    s.connect(remote_addr,1000);
-                    s.setSoTimeout(30000);
-                    isr=new ObjectInputStream(s.getInputStream()){
-                        @Override
-                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                            if (!MESSAGE_CLASSES.contains(desc.getName()))
-                                throw new InvalidClassException(desc.getName(), "not a handheld message");
-                            return super.resolveClass(desc);
-                        }
-                    };
-                    out=new ObjectOutputStream(s.getOutputStream());
-                    isConnected=true;
+                s.connect(remote_addr,1000);
+                s.setSoTimeout(30000);
+                isr=new ObjectInputStream(s.getInputStream()){
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!MESSAGE_CLASSES.contains(desc.getName()))
+                            throw new InvalidClassException(desc.getName(), "not a handheld message");
+                        return super.resolveClass(desc);
+                    }
+                };
+                out=new ObjectOutputStream(s.getOutputStream());
+                isConnected=true;
 
-                    return true;
-                } catch (IOException e) {
-                    Log.i("CONNECTION THREAD", "Waiting android for recheable network: "+timeout);
-                    isConnected=false;
-                    // a failed connect closes the socket: the next try needs a new one
-                    s = new Socket();
-                    SystemClock.sleep(200);
-                    timeout++;
-                    continue;
-                }
-            } finally {
+                return true;
+            } catch (IOException e) {
+                Log.i("CONNECTION THREAD", "Waiting android for recheable network: "+attempts);
+                isConnected=false;
+                // a failed connect closes the socket: the next try needs a new one
+                s = new Socket();
+                SystemClock.sleep(200);
+                attempts++;
+                continue;
             }
 
         throw new IOException("Network is unreachable");
