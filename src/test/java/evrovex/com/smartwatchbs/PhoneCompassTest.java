@@ -53,15 +53,19 @@ public class PhoneCompassTest extends AppTest {
         idleUntilTurned(dial, 0);
     }
 
-    @Test
-    public void withoutThoseSensorsTheHandheldsHeadingAndWhileMovingTheGpsBearing() throws Exception {
-        // a phone without them: registering a listener fails
+    /** A phone without those sensors, registering a listener fails: the dial shows the handheld's heading, 30. */
+    private ImageView openDialOnTheHandheldsHeading() throws Exception {
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).setForceListenersToFail(true);
         ImageView dial = openCompassDial();
         idleUntil(() -> Costant.COMPASS_MODE == CompassMode.EXTERNAL);
-
         handheld.send("LOC 44.0 11.0 300 1000000 8 6 30");
         idleUntilTurned(dial, 30);
+        return dial;
+    }
+
+    @Test
+    public void withoutThoseSensorsTheHandheldsHeadingAndWhileMovingTheGpsBearing() throws Exception {
+        ImageView dial = openDialOnTheHandheldsHeading();
         // 160 m east in 10 s
         handheld.send("LOC 44.0 11.002 300 1010000 8 6 30");
         idleUntilTurned(dial, -90);
@@ -71,12 +75,7 @@ public class PhoneCompassTest extends AppTest {
 
     @Test
     public void aSmallStepLessThanASecondAfterTheLastKeepsTheHandheldsHeading() throws Exception {
-        shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).setForceListenersToFail(true);
-        ImageView dial = openCompassDial();
-        idleUntil(() -> Costant.COMPASS_MODE == CompassMode.EXTERNAL);
-
-        handheld.send("LOC 44.0 11.0 300 1000000 8 6 30");
-        idleUntilTurned(dial, 30);
+        ImageView dial = openDialOnTheHandheldsHeading();
         // 0.4 m east in 0.5 s, 0.8 m/s: too slow for the GPS bearing
         handheld.send("LOC 44.0 11.000005 300 1000500 8 6 45");
         idleUntilTurned(dial, 45);
